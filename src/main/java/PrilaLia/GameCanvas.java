@@ -66,7 +66,7 @@ public class GameCanvas extends FullCanvas{
 	 * Many animations run their steps from 8 down to 0; resetRound puts it back to 8.
 	 */
 	protected int animPhase=8;
-	protected boolean unusedFlagAp=false,paused=false,ended=false;
+	protected boolean unusedFlagAp=false,paused=false,ended=false,playActive=false;
 	protected int scene=0;
 	protected int subState=0,menuPage=0,cursorSide=0,selectedCell=1,subMode=0;
 	protected int loadingTick=0;
@@ -338,7 +338,7 @@ public class GameCanvas extends FullCanvas{
 			else if(loadingTick%3==2){
 				g.drawString("载 入 中. . .",63,85,Graphics.TOP|Graphics.LEFT);
 			}
-			g.setColor(Graphics.BLACK);
+			g.setColor(0);
 			g.drawRoundRect(39,135,98,2,2,2);
 			g.setColor(13226);
 			g.fillRoundRect(39,136,loadingTick*7+1,1,2,2);
@@ -746,8 +746,8 @@ public class GameCanvas extends FullCanvas{
 				for(int i=0;i<2;i++){
 					// Two copies of bgImage sit 176 px apart, so any scrollPos from 0 to 176
 					// leaves no gap.
-					g.setClip(i*176-state2.scrollPos,29,screenWidth,82);
-					g.drawImage(bgImage,i*176-state2.scrollPos,29,Graphics.TOP|Graphics.LEFT);
+					g.setClip(i*176-state2.emitCounter,29,screenWidth,82);
+					g.drawImage(bgImage,i*176-state2.emitCounter,29,Graphics.TOP|Graphics.LEFT);
 				}
 				for(int i=0;i<state2.spawnSlotCount;i++){
 					if(state2.spawnSlots[i][0]!=3&&state2.spawnSlots[i][0]!=4){

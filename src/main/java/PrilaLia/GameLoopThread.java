@@ -209,7 +209,7 @@ public class GameLoopThread extends Thread
 			          {
 			            case 0:
 			            {
-			              // Page 0 starts fresh from savedLevel in scene 10. Clearing paused here
+			              // Page 0 starts fresh from loadedLevel in scene 10. Clearing paused here
 			              // means a later soft-left cannot resume the old game.
 			              game.paused = false;
 			            }
@@ -244,7 +244,7 @@ public class GameLoopThread extends Thread
 			            	if((game.subState == 0))
 			              	{
 			            		game.subState = 1;
-			            		game.creditsPage = 0;
+			            		game.bountyPage = 0;
 			              	}
 			            }
 			            break;
@@ -368,8 +368,8 @@ public class GameLoopThread extends Thread
 				        {
 						      SoundEffects.stopAll(); //stops any playing sounds
 				              game.loadSceneImages();
-				              game.state2.level = game.state2.savedLevel;
-				              game.state2.loadLevel();
+				              game.state2.level = game.state2.loadedLevel;
+				              game.state2.reset();
 				              game.player.reset();
 				              game.resetRound();
 				              game.state = 2; //real action
@@ -462,9 +462,9 @@ public class GameLoopThread extends Thread
 				              break;
 				              case 3: //credits
 				              {
-				            	  if(game.creditsPage > 0)
+				            	  if(game.bountyPage > 0)
 				            	  {
-				            		  game.creditsPage--;
+				            		  game.bountyPage--;
 				            		  ((Canvas) game).repaint();
 				            	  }
 				              }
@@ -506,9 +506,9 @@ public class GameLoopThread extends Thread
 				              case 3: //credits
 				              {
 				            	//0-3
-				            	  if(game.creditsPage < 3)
+				            	  if(game.bountyPage < 3)
 				            	  {
-				            		  game.creditsPage++;
+				            		  game.bountyPage++;
 				            		  ((Canvas) game).repaint();
 				            	  }
 				              }
@@ -550,7 +550,7 @@ public class GameLoopThread extends Thread
 							              game.loadSceneImages();
 							              //start the selected level
 							              game.state2.level = game.selectedCell;
-							              game.state2.loadLevel();
+							              game.state2.reset();
 							              game.player.reset();
 							              game.resetRound();
 							              game.state = 2; //real action
@@ -617,10 +617,10 @@ public class GameLoopThread extends Thread
 		                game.player.frame = 0;
 		        	   
 	            if((game.player.frame % 10) == 0)
-	            	game.player.animateTail();
+	            	game.player.spawnObstacles();
 	            	 
 	            if((game.player.frame % 2) == 0) //moves circles for menu background water
-	            	 game.player.animateBall();
+	            	 game.player.tickObstacles();
 	            	 
 	            if((game.player.frame % 3) == 0) 
 	            {
@@ -671,13 +671,13 @@ public class GameLoopThread extends Thread
                               game.playActive = true;
                               game.showingResult = false;
                               game.subMode = 0; //reset submode
-                              game.player.inTransition = true;
-                              game.player.outcome = 1;
+                              game.player.levelDone = true;
+                              game.player.mode = 1;
                               game.resetKeyFlags();
                               game.clearKeyBuffer();
                 			  game.animPhase = 4;
                 			  // The continue skips the repaint at the bottom of this tick. Because
-                			  // inTransition is now set, the next tick goes through the playActive
+                			  // levelDone is now set, the next tick goes through the playActive
                 			  // branch into the else part, which hands over to the intro/outro
                 			  // switch with subMode 0.
                 			  continue;
@@ -694,9 +694,9 @@ public class GameLoopThread extends Thread
 		    }
 		    else if(game.playActive)
 		    {
-                        game.state2.update();//move blocks as necessary etc.
+                        game.state2.updateSprites();//move blocks as necessary etc.
 					    // Pausing is refused while the player is in a transition.
-					    if(game.softKeyRight && !game.player.inTransition)
+					    if(game.softKeyRight && !game.player.levelDone)
 					    {
 						      game.playActive = false;
 							    pause(200);
@@ -719,10 +719,10 @@ public class GameLoopThread extends Thread
 					    }
 					if(game.keyZero)
 					{
-                        // bounce(4) applies only past posX 64. The key flags are cleared either
+                        // setAction(4) applies only past xPos 64. The key flags are cleared either
                         // way.
-                        if(game.player.posX > 64)
-                        	game.player.bounce(4);
+                        if(game.player.xPos > 64)
+                        	game.player.setAction(4);
 						game.resetKeyFlags();
 						game.clearKeyBuffer();
 					}                
@@ -730,41 +730,41 @@ public class GameLoopThread extends Thread
                         // stunned, not in a transition, and the level is neither failed nor
                         // cleared. Otherwise the else part below counts down the stun or hands
                         // over to a sequence.
-                        if(!game.player.stunned && !game.state2.levelFailed && !game.state2.levelCleared && !game.player.inTransition)
+                        if(!game.player.sliding && !game.state2.paused && !game.state2.gameOver && !game.player.levelDone)
                         {
-	                        	game.player.updatePhysics();
-			  				game.state2.handleBlocks();
-						    // Movement keys are handled only while posX is below mapWidth*16. Past
+	                        	game.player.scrollWithLevel();
+			  				game.state2.updateEmitters();
+						    // Movement keys are handled only while xPos is below mapTileCount*16. Past
 						    // that point none of the keys below are read or cleared.
-						    if(game.player.posX < (game.state2.mapWidth*16))
+						    if(game.player.xPos < (game.state2.mapTileCount*16))
 						    {
-								if(!game.keyLeft && !game.keyRight && !game.player.falling)
+								if(!game.keyLeft && !game.keyRight && !game.player.inAir)
 								{
 									if(game.player.frame % 3 == 0)
-										game.player.setIdle();
-									game.player.idleAnim(); //alternate between idle anims
+										game.player.decelerate();
+									game.player.updateState(); //alternate between idle anims
 								}
 								if(game.keyRight)
 								{
-					              if(!game.player.falling)
+					              if(!game.player.inAir)
 	  							  {
 					                game.indicator4Lit = true;
-					            	// Pressing right while facing left first runs slowTurn until
-					            	// turnTimer reaches 0. The tick after that only flips the
+					            	// Pressing right while facing left first runs jump until
+					            	// speed reaches 0. The tick after that only flips the
 					            	// direction, and stepping starts on the following press.
-					            	if(game.player.turnedLeft)
+					            	if(game.player.ducking)
 									{ 
-			 				          if(game.player.turnTimer > 0) //slow down the stop for turnaround anim
-									   game.player.slowTurn();
+			 				          if(game.player.speed > 0) //slow down the stop for turnaround anim
+									   game.player.jump();
 			                		  else
 									  {
-									    game.player.changed = true; //change direction
-									    game.player.turnedLeft = false;//now turnaround is done
+									    game.player.pushing = true; //change direction
+									    game.player.ducking = false;//now turnaround is done
 									  }
 									}
 									else //forward
 									{
-					        		  game.player.step(); 
+					        		  game.player.accelerate(); 
 					                }
 					              }
 					              game.keyRight = false;
@@ -772,24 +772,24 @@ public class GameLoopThread extends Thread
 								else if(game.keyLeft) //left:
 								{
 					              game.keyLeft = false;
-					              if(!game.player.falling)
+					              if(!game.player.inAir)
 	  							  {
 					              game.indicator3Lit = true;
 								  // Unlike right, turning to the left also takes a step on the
-								  // same tick, and only when not airborne.
-								  if(game.player.turnedLeft)
+								  // same tick, and only when not on a floe (falling).
+								  if(game.player.ducking)
 								  {
-			        			   game.player.step();
+			        			   game.player.accelerate();
 			                      }
-								  else if(game.player.turnTimer > 0) //slow down the stop for turnaround anim
+								  else if(game.player.speed > 0) //slow down the stop for turnaround anim
 								  {
-								    game.player.slowTurn();
+								    game.player.jump();
 								  }
-			                	  else if(!game.player.airborne)
+			                	  else if(!game.player.falling)
 								  {
-								    game.player.changed = true; //change direction
-								    game.player.turnedLeft = true;
-								    game.player.step();
+								    game.player.pushing = true; //change direction
+								    game.player.ducking = true;
+								    game.player.accelerate();
 								  }
 					              }
 								}
@@ -797,85 +797,85 @@ public class GameLoopThread extends Thread
 								if(game.keyDown)//down 
 								{
 				                  game.keyDown = false;
-					              if(!game.player.falling)
+					              if(!game.player.inAir)
 	  							  {
 				                  game.indicator2Lit = true;
-	                  			  game.player.crouch();
+	                  			  game.player.startRunning();
 	  							  }
 								}
 								else if(game.keyUp)//up (jump)
 								{
 				                  game.keyUp = false;
-					              if(!game.player.falling)
+					              if(!game.player.inAir)
 	  							  {
 				                  game.indicator1Lit = true;
-	                  			  game.player.jump();
+	                  			  game.player.startAction();
 								  }
 								}
 							//now animate falling, etc
-							if(game.player.falling)
+							if(game.player.inAir)
 							{
-								game.player.fall();
+								game.player.updateMotion();
 							}
 							else
-								game.player.move();
+								game.player.updateAnimation();
 							{
-		                        if(game.player.changed)
+		                        if(game.player.pushing)
 									{
 										((Canvas) game).repaint();
-										game.player.animateFace();
+										game.player.updateCamera();
 									}
-		                        // elapsedTime goes up once every 8 frames. At about 30 ms per tick
+		                        // frame goes up once every 8 frames. At about 30 ms per tick
 		                        // that is at least 0.24 s per unit. After 999999 it wraps to 0.
-		                        if(game.state2.elapsedTime < 999999)
+		                        if(game.state2.frame < 999999)
 									{
 		                		 	if(game.player.frame % 8 == 0) 
-									  	game.state2.elapsedTime++;
+									  	game.state2.frame++;
 									}
 									else
-										game.state2.elapsedTime = 0;
+										game.state2.frame = 0;
 		       	  				if(game.player.frame % 10 == 0)
-									game.player.animateTail();
+									game.player.spawnObstacles();
 							}
                             // Only reached while input is handled, i.e. player left of
-                            // mapWidth*16.
+                            // mapTileCount*16.
                             if(game.player.frame % 1 == 0) 
-								if(game.player.turnTimer == 0) 
-								  game.player.animateBall(); //animates ball
+								if(game.player.speed == 0) 
+								  game.player.tickObstacles(); //animates ball
 						    }
                         }
                         else
                         {
-						if(game.player.stunned)
+						if(game.player.sliding)
 						{
 							((Canvas) game).repaint();
-							if(game.player.stunTimer > 0)
-							  game.player.stunTimer--;
+							if(game.player.momentum > 0)
+							  game.player.momentum--;
 							else
 							{
-							  game.player.stunned = false;
-		  						  game.player.hitFront = false;
-		  						  game.player.hitBack = false;
-							  // Called once, when stunTimer has already reached 0. The hit flags
+							  game.player.sliding = false;
+		  						  game.player.blocked = false;
+		  						  game.player.stopped = false;
+							  // Called once, when momentum has already reached 0. The hit flags
 							  // are cleared on the same tick.
-							  game.state2.fallingBlocks = game.state2.blockCount; //makes all blocks fall at once
+							  game.state2.startX = game.state2.startY; //makes all blocks fall at once
 							  game.resetKeyFlags();
 							  game.clearKeyBuffer();
 							}
-							if(game.player.falling)
+							if(game.player.inAir)
 							{
-								game.player.fall();
+								game.player.updateMotion();
 							}
 							else
-								game.player.move();
+								game.player.updateAnimation();
 						}
-						if(game.state2.levelFailed || game.state2.levelCleared)
+						if(game.state2.paused || game.state2.gameOver)
 						{
 						  game.playActive = false;
 							game.subMode = 0;
 							game.animPhase = 4;
 						}
-                        if(game.player.inTransition)
+                        if(game.player.levelDone)
                         {
                           game.playActive = false;
 	              			  game.subMode = 0; //submode of this process
@@ -884,11 +884,11 @@ public class GameLoopThread extends Thread
                         }
 		    }
 		    else
-			  if(game.player.inTransition) //intro/outro
+			  if(game.player.levelDone) //intro/outro
               {
                 // Intro/outro sequence. subMode 0 runs 5 ticks (animPhase 4 down to 0, then the
                 // switch). subMode 1 runs up to 17 ticks and can be skipped by input unless
-                // outcome is 2. subMode 2 runs 5 ticks, then either returns to the menu (outcome
+                // mode is 2. subMode 2 runs 5 ticks, then either returns to the menu (mode
                 // 2) or resumes play.
                 switch(game.subMode)
                 {
@@ -910,7 +910,7 @@ public class GameLoopThread extends Thread
                     if(game.animPhase > 0)
 					{
 					    game.animPhase--;
-				      if((game.player.outcome != 2)&&(game.inputPending))
+				      if((game.player.mode != 2)&&(game.inputPending))
 				      {
         				  game.animPhase = 0;
         				  game.inputPending = false;
@@ -932,12 +932,12 @@ public class GameLoopThread extends Thread
 					}
 					else
 					{
-						if(game.player.outcome == 2) //back to menu (death only)
+						if(game.player.mode == 2) //back to menu (death only)
 						{
 							  pause(200);
 			                  game.loadMenuImages();
 			                  game.state = 1; //menu
-			                  game.state2.levelFailed = false;
+			                  game.state2.paused = false;
 	              			  game.subMode = 0; //submode of this process
 							  game.scene = 0;
 							  game.menuPage = 0;
@@ -949,7 +949,7 @@ public class GameLoopThread extends Thread
 						continue;
 		                      }
 			              game.playActive = true;  //continue
-        				  game.player.inTransition = false;
+        				  game.player.levelDone = false;
 	              			  game.animPhase = 4;
 							  game.subMode = 0; //submode of this process
 	              			  game.resetKeyFlags();
@@ -962,7 +962,7 @@ public class GameLoopThread extends Thread
           
               // Checked after the branches, so the rest of this pass (the result switch and the
               // repaint) still runs in state 2. Game over takes effect from the next pass.
-              if(game.state2.gameOver) //death
+              if(game.state2.dirty) //death
               {
                 game.state = 100;
                 game.subMode = 0; //submode of this process
@@ -971,9 +971,9 @@ public class GameLoopThread extends Thread
               }
                 
               // This switch runs on every gameplay tick whatever branch ran above, so the tick
-              // that sets levelFailed or levelCleared also takes the first step of the result
+              // that sets paused or gameOver also takes the first step of the result
               // sequence. It shares subMode and animPhase with the intro/outro switch.
-              if(game.state2.levelFailed || game.state2.levelCleared)
+              if(game.state2.paused || game.state2.gameOver)
               {
                 switch(game.subMode)
                 {
@@ -982,7 +982,7 @@ public class GameLoopThread extends Thread
                     if(game.animPhase > 0)
 					{
 					    game.animPhase--;
-                        game.player.celebrate();
+                        game.player.applyAction();
 					}
                     else
                     {
@@ -1019,7 +1019,7 @@ public class GameLoopThread extends Thread
 					  game.subMode = 3;
 					  // The result text stays longer on a fail: 13 ticks against 9 on a clear.
 					  // Either can be cut short by input in subMode 3.
-					  if(game.state2.levelFailed)
+					  if(game.state2.paused)
 					    game.animPhase = 12;
 					  else
 					    game.animPhase = 8;
@@ -1052,19 +1052,19 @@ public class GameLoopThread extends Thread
                       game.animPhase--;
                     else
                     {
-                              if(game.state2.levelCleared)                  
+                              if(game.state2.gameOver)                  
                               {
-                                  game.state2.clearedCount++;
+                                  game.state2.phase++;
                                   game.resetKeyFlags();
 				      game.clearKeyBuffer(); 
-                                  // exitDelay of 2 gives subMode 5 three ticks (2, 1, then 0)
+                                  // deathTicks of 2 gives subMode 5 three ticks (2, 1, then 0)
                                   // before play resumes on a cleared level.
-                                  game.player.exitDelay = 2;
-                                  game.player.turnedLeft = false;
-                                  game.player.startExit(game.player.posX);
+                                  game.player.deathTicks = 2;
+                                  game.player.ducking = false;
+                                  game.player.respawn(game.player.xPos);
 		                     ((Canvas) game).repaint();
 		                      //wait until the player has left
-		                      while(!game.player.hasExited())
+		                      while(!game.player.retreat())
 							  {
 				          			pause(30);
 		              				 ((Canvas) game).repaint();
@@ -1074,7 +1074,7 @@ public class GameLoopThread extends Thread
 				      game.clearKeyBuffer(); 
 					  game.animPhase = 4;
 					  game.subMode = 5;
-					  game.player.yOffset = 96;
+					  game.player.yPos = 96;
 					  game.blinkTick = 5;
 					}
                   }
@@ -1082,8 +1082,8 @@ public class GameLoopThread extends Thread
                   case 5: //final state, waits for transition
 		    {
 		      // A failed level counts down animPhase and goes back to the menu. A cleared level
-		      // counts down exitDelay instead and resumes play.
-		      if(game.state2.levelFailed)
+		      // counts down deathTicks instead and resumes play.
+		      if(game.state2.paused)
 			    if(game.animPhase > 0)
 		        game.animPhase--;
 					else
@@ -1092,7 +1092,7 @@ public class GameLoopThread extends Thread
 					      pause(500);//should wait for the key to be lifted...
 			                      game.loadMenuImages();
 			                      game.state = 1; //menu
-			                      game.state2.levelFailed = false;
+			                      game.state2.paused = false;
 	              			  game.subMode = 0; //submode of this process
 							  game.scene = 0;
 							  game.menuPage = 0;
@@ -1105,11 +1105,11 @@ public class GameLoopThread extends Thread
 		      	}
 		      else
 			  {
-			    if(game.player.exitDelay > 0)
-				    game.player.exitDelay--;
+			    if(game.player.deathTicks > 0)
+				    game.player.deathTicks--;
 				else
 				{
-					              game.state2.levelCleared = false;
+					              game.state2.gameOver = false;
 							  game.playActive = true;  //continue
 		              			  game.subMode = 0; //submode of this process
 								  game.scene = 0;
@@ -1178,7 +1178,7 @@ public class GameLoopThread extends Thread
                         }
                         else
                         {
-                                if(!game.state2.allCleared)
+                                if(!game.state2.finished)
                                 {
 		          pause(500);//should wait for the key to be lifted...
 		                            game.loadMenuImages();
@@ -1267,7 +1267,7 @@ public class GameLoopThread extends Thread
                         }
                         else
                         {
-                                if(!game.state2.allCleared)
+                                if(!game.state2.finished)
                                 {
 									pause(500);//should wait for the key to be lifted...
 				                     game.loadMenuImages();

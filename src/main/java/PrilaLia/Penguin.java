@@ -46,7 +46,7 @@ public class Penguin
 	byte jumpTimer = 0;
 	int airTicks = 0;
 	int actionTicks = 0;
-	Level level = null; // Level for tile map
+	TileMap level = null; // tile map of the track
 
 	byte actionType = 0;
 	byte spare2 = 0;
@@ -66,7 +66,7 @@ public class Penguin
 
 	Random random = new Random();
 
-	public Penguin(Level level)
+	public Penguin(TileMap level)
 	{
 		this.level = level;
 		yPos = groundLevel;

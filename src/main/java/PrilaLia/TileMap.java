@@ -35,6 +35,7 @@ public class TileMap {
     int startY = 0;
     int frame = 0;
     int loadedLevel = 1;
+    short levelCount = 0;
     
     protected int spawnCounter=0, jumpTimer=0, emitCounter=0;
     protected boolean paused=false, dirty=false, finished=false, gameOver=false;
