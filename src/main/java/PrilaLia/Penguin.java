@@ -1350,7 +1350,7 @@ public class Penguin
 				return;
 			}
 
-			if (xPos >= level.spawnSlots[targetIndex][2] - 18 || xPos < level.spawnSlots[targetIndex][2] + 32)
+			if (xPos >= level.spawnSlots[targetIndex][2] - 18 && xPos < level.spawnSlots[targetIndex][2] + 32)
 			{
 				for (int i = 0; i < level.spawnSlotCount; i++)
 				{

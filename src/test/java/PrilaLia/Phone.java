@@ -39,10 +39,21 @@ class Phone
 
 	void hold(int action, int millis) throws InterruptedException
 	{
+		hold(action, millis, () -> false);
+	}
+
+	/** Holds a key down for a time, or until the game reaches a condition; says which. */
+	boolean hold(int action, int millis, Condition until) throws InterruptedException
+	{
 		int code = game.getKeyCode(action);
 		game.keyPressed(code);
-		Thread.sleep(millis);
+		long end = System.currentTimeMillis() + millis;
+		boolean reached = false;
+		while (System.currentTimeMillis() < end && !(reached = until.holds())) Thread.sleep(5);
 		game.keyReleased(code);
+		// the game reads one queued key a tick: a key pressed before this one is read is dropped
+		Thread.sleep(120);
+		return reached;
 	}
 
 	interface Condition
@@ -66,6 +77,54 @@ class Phone
 		waitFor("the main menu", 20, () -> game.state == 1 && game.scene == 5);
 		// the tick that opens the menu starts the music, then drops the keys pressed before it
 		Thread.sleep(300);
+	}
+
+	/**
+	 * Starts a race on the given track from the menu's Start page, as the track saved to play next,
+	 * and cuts its hint panel short with a key.
+	 */
+	void startRace(int track) throws InterruptedException
+	{
+		waitFor("the menu or a race", 20, () -> game.state == 1 || game.state == 2 && game.playActive);
+		if (game.state == 2) press(SOFT_LEFT);
+		waitForMenu();
+		while (game.menuPage != 0) press(Canvas.RIGHT);
+		game.state2.loadedLevel = track;
+		press(Canvas.FIRE);
+		waitFor("the track card", 5, () -> game.state == 2 && game.showingResult);
+		paint();
+		waitFor("the hint panel", 5, () -> game.player.levelDone && game.player.mode == 1);
+		paint();
+		press(Canvas.FIRE);
+		waitFor("the hint cut short", 1, () -> game.playActive && !game.player.levelDone);
+	}
+
+	void waitForPlay() throws InterruptedException
+	{
+		waitFor("the race", 5, () -> game.state == 2 && game.playActive && !game.player.levelDone);
+	}
+
+	/**
+	 * Pauses the race with the soft key, changes it while the menu shows, and resumes it with the
+	 * other soft key, so that the change never meets a running tick.
+	 */
+	void change(Runnable change) throws InterruptedException
+	{
+		press(SOFT_LEFT);
+		waitForMenu();
+		change.run();
+		press(SOFT_RIGHT);
+		waitForPlay();
+	}
+
+	/** Puts the player, standing still and facing right, at a column, with the view a little behind. */
+	void placeAt(int column) throws InterruptedException
+	{
+		change(() -> {
+			game.player.xPos = column * 16;
+			game.player.speed = 0;
+			game.state2.spawnCounter = Math.max(column * 16 - 40, 0);
+		});
 	}
 
 	/** Paints the screen as it stands into an image, as the display would. */
