@@ -273,8 +273,8 @@ public class GameCanvas extends FullCanvas{
 		try{
 			RecordStore recordStore = RecordStore.openRecordStore("saver",true);
 			RecordEnumeration enumeration=recordStore.enumerateRecords(null,null,true);
-			while(enumeration.hasPreviousElement()){
-				int index=enumeration.previousRecordId();
+			while(enumeration.hasNextElement()){
+				int index=enumeration.nextRecordId();
 				ByteArrayInputStream inStream = new ByteArrayInputStream(recordStore.getRecord(index) );
 				DataInputStream dataInStream =new DataInputStream(inStream);
 				// Each record is expected to hold the ints written by saveRecords, in index order.

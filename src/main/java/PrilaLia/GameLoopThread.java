@@ -1167,6 +1167,14 @@ public class GameLoopThread extends Thread
                         {
                                 game.animPhase = 8;
                                 game.subMode = 3;
+                                // The comparison has been shown: keep the better time, open the
+                                // next track, and save both before the store is read again.
+                                if(game.stageTimes[game.state2.level-1] == 0 || game.state2.frame < game.stageTimes[game.state2.level-1])
+                                        game.stageTimes[game.state2.level-1] = game.state2.frame;
+                                if(game.stageTimes[9] <= game.state2.level)
+                                        game.stageTimes[9] = Math.min(game.state2.level + 1, 9);
+                                game.saveRecords();
+                                game.state2.advanceLevel();
 				game.loadRecords();
                         }
                  }
@@ -1203,8 +1211,13 @@ public class GameLoopThread extends Thread
                  }                                                               
                  else if(game.subMode == 4)
                  {
-				    // Reached on the tick after subMode 4 is set, so the animPhase of 16 given to
-				    // it is never counted down.
+				    // The whole-competition screen runs its animPhase down from 16, then the menu.
+				    if(game.animPhase > 0)
+				    {
+				        game.animPhase--;
+				        ((Canvas) game).repaint();
+				        continue;
+				    }
 				    game.loadMenuImages();
 			            game.state = 1; //menu
 			            game.scene = 0;

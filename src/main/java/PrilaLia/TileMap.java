@@ -157,6 +157,7 @@ public class TileMap {
     
     public void advanceLevel() {
         if(level < 9) {
+            loadedLevel = level + 1;
         }
     }
     

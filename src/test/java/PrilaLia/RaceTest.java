@@ -235,10 +235,10 @@ public class RaceTest
 		assertEquals(1, phone.game.state2.level);
 	}
 
-	@Test
-	public void theFinishShowsTheResultThenTheMenu() throws Exception
+	/** Runs over the finish of a track, through the result screen, back to the menu. */
+	static void finish(int track) throws InterruptedException
 	{
-		phone.startRace(1);
+		phone.startRace(track);
 		phone.placeAt(phone.game.state2.mapTileCount - 4);
 		phone.hold(Canvas.RIGHT, 800);
 		phone.waitFor("the result screen", 3, () -> phone.game.state == 100);
@@ -248,6 +248,52 @@ public class RaceTest
 			phone.waitFor("result step " + subMode, 5, () -> phone.game.subMode == shown);
 			phone.paint();
 		}
-		phone.waitFor("the menu", 10, () -> phone.game.state == 1);
+	}
+
+	@Test
+	public void finishingATrackKeepsItsTimeAndOpensTheNext() throws Exception
+	{
+		GameCanvas game = phone.game;
+		game.stageTimes[0] = 0;
+		finish(1);
+		int time = game.state2.frame;
+		assertTrue(time > 0);
+		phone.waitForMenu();
+		assertEquals(time, game.stageTimes[0]);
+		assertEquals(2, game.stageTimes[9]);
+		assertEquals("Start plays the next track", 2, game.state2.loadedLevel);
+
+		game.stageTimes[0] = 0;
+		game.stageTimes[9] = 0;
+		game.loadRecords();
+		assertEquals("read back from the store", time, game.stageTimes[0]);
+		assertEquals(2, game.stageTimes[9]);
+	}
+
+	@Test
+	public void aRecordIsKeptUntilATrackIsFinishedFaster() throws Exception
+	{
+		GameCanvas game = phone.game;
+		game.stageTimes[0] = 1;
+		finish(1);
+		phone.waitForMenu();
+		assertEquals(1, game.stageTimes[0]);
+
+		game.stageTimes[0] = 99999;
+		finish(1);
+		phone.waitForMenu();
+		assertEquals(game.state2.frame, game.stageTimes[0]);
+	}
+
+	@Test
+	public void finishingTheLastTrackShowsTheWholeCompetitionPassed() throws Exception
+	{
+		finish(9);
+		phone.waitFor("the whole competition passed", 5, () -> phone.game.subMode == 4 && phone.game.state2.finished);
+		Thread.sleep(500);
+		assertEquals("still shown", 100, phone.game.state);
+		phone.paint();
+		phone.waitForMenu();
+		assertEquals(9, phone.game.stageTimes[9]);
 	}
 }
