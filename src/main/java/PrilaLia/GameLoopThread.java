@@ -825,7 +825,7 @@ public class GameLoopThread extends Thread
 										((Canvas) game).repaint();
 										game.player.updateCamera();
 									}
-		                        // frame goes up once every 8 frames. At about 30 ms per tick
+		                        // The clock (state2.frame) goes up once every 8 frames. At about 30 ms per tick
 		                        // that is at least 0.24 s per unit. After 999999 it wraps to 0.
 		                        if(game.state2.frame < 999999)
 									{
