@@ -111,9 +111,7 @@ public class RaceTest
 		phone.startRace(2);
 		assertTrue(phone.game.player.hasPower);
 		int hurdle = column(0, 1, 1);
-		phone.game.keyPressed(phone.game.getKeyCode(Canvas.RIGHT));
-		phone.waitFor("the bump", 3, () -> phone.game.player.sliding);
-		phone.game.keyReleased(phone.game.getKeyCode(Canvas.RIGHT));
+		assertTrue("the bump", phone.hold(Canvas.RIGHT, 3000, () -> phone.game.player.sliding));
 		phone.waitFor("the end of the slide", 3, () -> !phone.game.player.sliding);
 		assertTrue(phone.game.player.xPos < hurdle * 16 - 23 - 32);
 	}
