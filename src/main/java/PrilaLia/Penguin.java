@@ -92,6 +92,7 @@ public class Penguin
 		sliding = false;
 		stopped = false;
 		blocked = false;
+		falling = false;
 		levelDone = false;
 		halfway = false;
 

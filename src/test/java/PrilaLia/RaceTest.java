@@ -183,6 +183,15 @@ public class RaceTest
 	}
 
 	@Test
+	public void aNewRaceAfterStandingOnAFloeTurnsOnLeft() throws Exception
+	{
+		floesCarryThePlayerOverAnIceSea();
+		phone.startRace(1);
+		phone.hold(Canvas.LEFT, 400);
+		assertTrue("turned round", phone.game.player.ducking);
+	}
+
+	@Test
 	public void withItsFloesLostTheRaceEnds() throws Exception
 	{
 		phone.startRace(4);
@@ -205,9 +214,6 @@ public class RaceTest
 		int low = 0;
 		while (!(track.tiles[low][1] == 1 && track.tiles[low + 3][1] == 0)) low++;
 		phone.placeAt(low + 1);
-		// a jump first: a race started while the last one stood on a floe still counts the player on it
-		phone.press(Canvas.UP);
-		phone.waitFor("the landing", 2, () -> !phone.game.player.inAir);
 		Phone.Condition hint = () -> phone.game.player.levelDone && phone.game.player.mode == 0;
 		boolean shown = false;
 		for (int i = 0; i < 12 && !shown; i++)
