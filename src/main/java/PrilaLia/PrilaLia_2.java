@@ -27,7 +27,7 @@ public class PrilaLia_2 extends MIDlet {
     public void startApp() 
     {
         gameScreen.showCanvas();
-        gameLoop.start();
+        if (!gameLoop.isAlive()) gameLoop.start();
     }
     
     public static PrilaLia_2 getInstance()

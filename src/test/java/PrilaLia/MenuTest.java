@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The main menu's six pages, reached as a player does: the MIDlet starts, shows its splash screens
@@ -115,5 +117,18 @@ public class MenuTest
 	{
 		openPage(4);
 		back();
+	}
+
+	/** The phone pauses the MIDlet (a call, the window put away) and starts it again. */
+	@Test
+	public void aPausedMidletResumesToItsMenu() throws Exception
+	{
+		phone.waitForMenu();
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess(PrilaLia_2.getInstance());
+		midlet.pauseApp();
+		midlet.startApp();
+		int page = phone.game.menuPage;
+		phone.press(Canvas.RIGHT);
+		assertEquals((page + 1) % 6, phone.game.menuPage);
 	}
 }
