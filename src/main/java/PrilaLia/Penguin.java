@@ -1290,8 +1290,8 @@ public class Penguin
 		// decides the result. With no match, setAction(1) follows.
 		for (int i = 0; i < level.spawnSlotCount; i++)
 		{
-			if ((level.spawnSlots[i][0] != 0 && xPos >= level.spawnSlots[i][2] - 18 && xPos <= level.spawnSlots[i][2] + 32)
-					|| (xPos >= level.spawnSlots[i][2] && xPos <= level.spawnSlots[i][2] + 12))
+			if (level.spawnSlots[i][0] != 0 && ((xPos >= level.spawnSlots[i][2] - 18 && xPos <= level.spawnSlots[i][2] + 32)
+					|| (xPos >= level.spawnSlots[i][2] && xPos <= level.spawnSlots[i][2] + 12)))
 			{
 				// 99 marks a killed slot.
 				if (level.spawnSlots[i][0] == 99)

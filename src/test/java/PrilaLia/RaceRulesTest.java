@@ -152,4 +152,15 @@ public class RaceRulesTest
 		assertTrue("fell into the water", track.gameOver);
 		assertEquals(1, player.actionType);
 	}
+
+	@Test
+	public void whereAFloeIsGoneThePlayerFallsIn()
+	{
+		load(4);
+		int gone = standOn(3);
+		track.spawnSlots[gone][0] = 0;
+		player.falling = false;
+		player.updateAnimation();
+		assertTrue("fell into the water", track.gameOver);
+	}
 }
