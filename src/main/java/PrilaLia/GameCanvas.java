@@ -49,8 +49,8 @@ public class GameCanvas extends FullCanvas{
 	protected int[][] tileRects={{0,0,14,19},{15,0,12,19},{0,19,14,11},{28,0,17,15}};
 	private int screenWidth=0,screenHeight=0;
 	protected boolean keyUp=false,keyDown=false,keyLeft=false,keyRight=false,keyFire=false,keyZero=false,inputPending=false;
-	protected boolean softKeyRight=false,softKeyLeft=false,indicator1Lit=false,indicator2Lit=false;
-	protected boolean indicator3Lit=false,indicator4Lit=false;
+	protected boolean softKeyRight=false,softKeyLeft=false,keyUpLit=false,keyDownLit=false;
+	protected boolean keyLeftLit=false,keyRightLit=false;
 	/**
 	 * keyCount is the number of codes queued at the front of keyBuffer. queueKey keeps it below
 	 * keyBufferSize.
@@ -105,7 +105,7 @@ public class GameCanvas extends FullCanvas{
 			"掌握好连续跳跃的时机和力度，来个凌波微步！","浮冰是方便又危险的落点，绝不能被碰撞，小心哦！","随时注意躲开雪人和他投掷的雪球！",
 	"小心，被障碍困住后就只能按 0 求助了！","小心利用浮冰跳跃，撞碎了可能导致比赛结束哦！","谁说企鹅不会飞？不要翅膀，用你的滑板！","最后的赛道！朝着终点线上的妮可前进，加油！"};
 	static String[] menuItems={"开始","设置","帮助","寻宝","赛况","退出"};
-	protected boolean showingResult=false;
+	protected boolean showingTrackCard=false;
 	static String[] infoTexts={"新热力最劲推介","  王牌小兵系列：","    《3D坦克大战》","    《3D机甲特勤》","    《3D特种精英》","    《火星任务》","    《敌后武工队》","    《王牌小兵》","  坏企鹅系列：","    《极地运动家》","    《太空骇客》","    《炼狱魔龙》","    《冰岛惊魂》","    《坏企鹅》","    《坏企鹅II》","  十三姨探案系列：","    《孤岛迷案》","  纳米系列：","    《纳米小子》","  角色扮演：","    《魔龙传奇》","  恶搞动作游戏：","    《魔兔之月》","尽在梦网百宝箱：","  Wap地址：","mbox.monternet.com","  Web地址：","www.studio.example"};
 	int bountyPage=0;
 	/**
@@ -125,7 +125,7 @@ public class GameCanvas extends FullCanvas{
 	 */
 	protected int[][] obstacles={{1,6,8,1},{1,6,8,1},{1,9,9,2},{1,17,20,1},{1,21,21,2},{1,50,51,2},
 	{1,54,56,1},{1,57,57,2},{1,101,107,1},{1,108,109,3},{1,110,110,2},{2,144,144,2},{2,154,154,2},{2,165,165,2},{4,23,24,0},{4,33,33,1},{4,34,34,2},{5,15,18,1},{5,19,19,3},{5,20,20,2},{5,66,69,1},{5,71,74,3},{5,75,75,2},{6,77,79,0},{6,107,113,1},{6,114,117,3},{6,118,118,2}};
-	protected boolean facingLeft=false,waterFlipped=false;
+	protected boolean sceneryFlipped=false,waterFlipped=false;
 	int blinkCounter=0;
 	/**
 	 * All images load in one try block, so the first failed load leaves that image and every later
@@ -170,9 +170,8 @@ public class GameCanvas extends FullCanvas{
 	 * one step early; for example animPhase 1 gives 1*power(2,-1) = 0.
 	 */
 	public int power(int n,int p){
-		int s=0;
 		int r=1;
-		int t=0,i;
+		int i;
 		if(p<0){
 			r=0;
 		}
@@ -198,7 +197,7 @@ public class GameCanvas extends FullCanvas{
 		animPhase=8;
 		resetKeyFlags();
 		clearKeyBuffer();
-		showingResult=false;
+		showingTrackCard=false;
 		paused=false;
 	}
 	/**
@@ -576,7 +575,7 @@ public class GameCanvas extends FullCanvas{
 						int linesPerPage=9;
 						int currentLine=0;
 						int charHeight=17;
-						Font frontPage=Font.getFont(32,0,8);
+						Font font=Font.getFont(32,0,8);
 						int lineIndex=0;
 						g.setColor(0x11ff);
 						g.setClip(0,0,screenWidth,screenHeight);
@@ -593,7 +592,7 @@ public class GameCanvas extends FullCanvas{
 									// The first character of the page sits at 0 and each later one
 									// follows the glyph before it.
 									if(lineIndex>textStarts[textPage]){
-										x+=(frontPage.charWidth(rulesText.charAt(lineIndex-1))+1);
+										x+=(font.charWidth(rulesText.charAt(lineIndex-1))+1);
 									}
 								}
 								else{
@@ -698,10 +697,10 @@ public class GameCanvas extends FullCanvas{
 			}
 		}
 		else if(state==2){
-			if(showingResult){
-				int timeX=64;
+			if(showingTrackCard){
+				int stageX=64;
 				int stageY=40;
-				int timeRecordX=59,timeRecordY=78;
+				int cardsX=59,cardsY=78;
 				int trackStatusX=42,trackStatusY=115;
 				g.setClip(0,0,screenWidth,screenHeight);
 				g.setColor(118,250,255);
@@ -709,9 +708,9 @@ public class GameCanvas extends FullCanvas{
 				g.setColor(4607);
 				g.setFont(Font.getFont(32,0,8));
 				// level is 1-based, and every per-level table here is indexed with level-1.
-				g.drawString(stageNames[state2.level-1],timeX,stageY,Graphics.TOP|Graphics.LEFT);
+				g.drawString(stageNames[state2.level-1],stageX,stageY,Graphics.TOP|Graphics.LEFT);
 
-				g.drawString("允许黄牌: "+state2.gapTable[state2.level-1],timeRecordX,timeRecordY,Graphics.TOP|Graphics.LEFT);
+				g.drawString("允许黄牌: "+state2.gapTable[state2.level-1],cardsX,cardsY,Graphics.TOP|Graphics.LEFT);
 				g.drawString("赛道路况: "+trackStatus[state2.level-1],trackStatusX,trackStatusY,Graphics.TOP|Graphics.LEFT);
 			}
 			else{
@@ -801,9 +800,9 @@ public class GameCanvas extends FullCanvas{
 									g.drawImage(holdbackImage,state2.spawnSlots[i][2]-state2.spawnCounter-spriteFrames[3][0],state2.spawnSlots[i][3]-spriteFrames[3][1]+player.jumpBoost%2-spriteFrames[3][3]/2,Graphics.TOP|Graphics.LEFT);
 								}
 								else{
-									int jampX=random.nextInt()%2;
-									g.setClip(state2.spawnSlots[i][2]-state2.spawnCounter,state2.spawnSlots[i][3]+jampX-spriteFrames[4][3]/2,spriteFrames[4][2],spriteFrames[4][3]);
-									g.drawImage(holdbackImage,state2.spawnSlots[i][2]-state2.spawnCounter-spriteFrames[4][0],state2.spawnSlots[i][3]-spriteFrames[4][1]+jampX-spriteFrames[4][3]/2,Graphics.TOP|Graphics.LEFT);
+									int jitterY=random.nextInt()%2;
+									g.setClip(state2.spawnSlots[i][2]-state2.spawnCounter,state2.spawnSlots[i][3]+jitterY-spriteFrames[4][3]/2,spriteFrames[4][2],spriteFrames[4][3]);
+									g.drawImage(holdbackImage,state2.spawnSlots[i][2]-state2.spawnCounter-spriteFrames[4][0],state2.spawnSlots[i][3]-spriteFrames[4][1]+jitterY-spriteFrames[4][3]/2,Graphics.TOP|Graphics.LEFT);
 								}
 							}
 							else{
@@ -812,9 +811,9 @@ public class GameCanvas extends FullCanvas{
 									g.drawImage(holdbackImage,state2.spawnSlots[i][2]-state2.spawnCounter-spriteFrames[3][0],state2.spawnSlots[i][3]-spriteFrames[3][1]-spriteFrames[3][3]/2,Graphics.TOP|Graphics.LEFT);
 								}
 								else{
-									int jampX=random.nextInt()%2;
-									g.setClip(state2.spawnSlots[i][2]-state2.spawnCounter,state2.spawnSlots[i][3]-spriteFrames[4][3]/2+jampX,spriteFrames[4][2],spriteFrames[4][3]);
-									g.drawImage(holdbackImage,state2.spawnSlots[i][2]-state2.spawnCounter-spriteFrames[4][0],state2.spawnSlots[i][3]-spriteFrames[4][1]-spriteFrames[4][3]/2+jampX,Graphics.TOP|Graphics.LEFT);
+									int jitterY=random.nextInt()%2;
+									g.setClip(state2.spawnSlots[i][2]-state2.spawnCounter,state2.spawnSlots[i][3]-spriteFrames[4][3]/2+jitterY,spriteFrames[4][2],spriteFrames[4][3]);
+									g.drawImage(holdbackImage,state2.spawnSlots[i][2]-state2.spawnCounter-spriteFrames[4][0],state2.spawnSlots[i][3]-spriteFrames[4][1]-spriteFrames[4][3]/2+jitterY,Graphics.TOP|Graphics.LEFT);
 								}
 							}
 						}
@@ -895,15 +894,15 @@ public class GameCanvas extends FullCanvas{
 					// [1]=10 and [2]=1 give column 138, x 2208.
 					if(state2.slots[i][0]!=-1&&(state2.slots[i][1]+state2.slots[i][2]*128)*16-state2.spawnCounter>-32&&(state2.slots[i][1]+state2.slots[i][2]*128)*16-state2.spawnCounter<190){
 						// Kinds 0 and 1 are drawn still. Kind 2 is drawn 3 px up and left, and
-						// when facingLeft is false it switches at random between two frames. Other
-						// kinds show the upper frame when facingLeft is set and the lower frame
+						// when sceneryFlipped is false it switches at random between two frames. Other
+						// kinds show the upper frame when sceneryFlipped is set and the lower frame
 						// otherwise.
 						if(state2.slots[i][0]<2){
 							g.setClip(0+(state2.slots[i][1]+state2.slots[i][2]*128)*16-state2.spawnCounter,49+state2.slots[i][3]*8,tileRects[state2.slots[i][0]][2],tileRects[state2.slots[i][0]][3]);
 							g.drawImage(sceneryImage,0+(state2.slots[i][1]+state2.slots[i][2]*128)*16-state2.spawnCounter-tileRects[state2.slots[i][0]][0],49+state2.slots[i][3]*8-tileRects[state2.slots[i][0]][1],Graphics.TOP|Graphics.LEFT);
 						}
 						else if(state2.slots[i][0]==2){
-							if(facingLeft){
+							if(sceneryFlipped){
 								g.setClip(0+(state2.slots[i][1]+state2.slots[i][2]*128)*16-state2.spawnCounter-3,49+state2.slots[i][3]*8-3,tileRects[state2.slots[i][0]][2],tileRects[state2.slots[i][0]][3]);
 								g.drawImage(sceneryImage,0+(state2.slots[i][1]+state2.slots[i][2]*128)*16-state2.spawnCounter-tileRects[state2.slots[i][0]][0]-3,49+state2.slots[i][3]*8-tileRects[state2.slots[i][0]][1]-3,Graphics.TOP|Graphics.LEFT);
 							}
@@ -913,7 +912,7 @@ public class GameCanvas extends FullCanvas{
 							}
 						}
 						else{
-							if(facingLeft){
+							if(sceneryFlipped){
 								g.setClip(0+(state2.slots[i][1]+state2.slots[i][2]*128)*16-state2.spawnCounter,49+state2.slots[i][3]*8,tileRects[state2.slots[i][0]][2],tileRects[state2.slots[i][0]][3]);
 								g.drawImage(sceneryImage,0+(state2.slots[i][1]+state2.slots[i][2]*128)*16-state2.spawnCounter-tileRects[state2.slots[i][0]][0],49+state2.slots[i][3]*8-tileRects[state2.slots[i][0]][1],Graphics.TOP|Graphics.LEFT);
 							}
@@ -927,7 +926,7 @@ public class GameCanvas extends FullCanvas{
 				// The figure at the finish is drawn only while the player is within the last 16
 				// columns, at column mapTileCount-4.
 				if(player.xPos/16>=state2.mapTileCount-16){
-					if(facingLeft){
+					if(sceneryFlipped){
 						g.setClip((state2.mapTileCount-4)*16-state2.spawnCounter,109,25,21);
 						g.drawImage(penguinImage,(state2.mapTileCount-4)*16-state2.spawnCounter-23*2,29,Graphics.TOP|Graphics.LEFT);
 					}
@@ -1233,44 +1232,44 @@ public class GameCanvas extends FullCanvas{
 				// Each lit square is drawn dark and its flag is cleared here, so setting a flag
 				// lights its square for one repaint. The four squares sit above, below, left and
 				// right of keyImage.
-				if(indicator1Lit){
+				if(keyUpLit){
 					g.setColor(0x0000);
 					g.setClip(18,182,5,5);
 					g.fillRect(18,182,5,5);
-					indicator1Lit=false;
+					keyUpLit=false;
 				}
 				else{
 					g.setColor(0xa4a4a4);
 					g.setClip(18,182,5,5);
 					g.fillRect(18,182,5,5);
 				}
-				if(indicator2Lit){
+				if(keyDownLit){
 					g.setColor(0x0000);
 					g.setClip(18,195,5,5);
 					g.fillRect(18,195,5,5);
-					indicator2Lit=false;
+					keyDownLit=false;
 				}
 				else{
 					g.setColor(0xa4a4a4);
 					g.setClip(18,195,5,5);
 					g.fillRect(18,195,5,5);
 				}
-				if(indicator3Lit){
+				if(keyLeftLit){
 					g.setColor(0x0000);
 					g.setClip(12,188,5,5);
 					g.fillRect(12,188,5,5);
-					indicator3Lit=false;
+					keyLeftLit=false;
 				}
 				else{
 					g.setColor(0xa4a4a4);
 					g.setClip(12,188,5,5);
 					g.fillRect(12,188,5,5);
 				}
-				if(indicator4Lit){
+				if(keyRightLit){
 					g.setColor(0x0000);
 					g.setClip(25,188,5,5);
 					g.fillRect(25,188,5,5);
-					indicator4Lit=false;
+					keyRightLit=false;
 				}
 				else{
 					g.setColor(0xa4a4a4);
@@ -2083,14 +2082,14 @@ public class GameCanvas extends FullCanvas{
 		int currentRow=0;
 		int lineIndex=0;
 		int charHeight=15;
-		Font frontPage=Font.getFont(32,0,8);
+		Font font=Font.getFont(32,0,8);
 		g.setColor(0x11ff);
 		g.setClip(0,0,screenWidth,screenHeight);
 		g.setFont(Font.getFont(32,0,8));   
 		for(lineIndex=0;lineIndex<whatSay.length();lineIndex++){
 			if(colWidth<lineWidth+x&&whatSay.charAt(lineIndex)!='\n'){
 				if(lineIndex>0){
-					colWidth+=(frontPage.charWidth(whatSay.charAt(lineIndex-1))+1);
+					colWidth+=(font.charWidth(whatSay.charAt(lineIndex-1))+1);
 				}
 			}
 			else{

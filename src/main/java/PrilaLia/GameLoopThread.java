@@ -337,7 +337,7 @@ public class GameLoopThread extends Thread
 					game.clearKeyBuffer();
 					// A resume takes priority over the page actions. It keeps the level and player
 					// as they were and sets playActive directly, so the intro countdown
-					// (showingResult) is not replayed.
+					// (showingTrackCard) is not replayed.
 					if(restartPending)
 					{
 						SoundEffects.stopAll();
@@ -377,7 +377,7 @@ public class GameLoopThread extends Thread
 				              game.clearKeyBuffer();
 				              game.animPhase = 16;
 				              game.playActive = false;
-				              game.showingResult = true;
+				              game.showingTrackCard = true;
 				              game.textPage = 0;
 				              game.loading = false; //finished loading
 				              game.subState = 0;
@@ -557,7 +557,7 @@ public class GameLoopThread extends Thread
 							              game.resetKeyFlags();
 							              game.clearKeyBuffer();
 							              game.playActive = false;
-							              game.showingResult = true;
+							              game.showingTrackCard = true;
 							              game.animPhase = 16;
 							              game.loading = false; //finished loading
 							              game.subState = 0;
@@ -655,21 +655,21 @@ public class GameLoopThread extends Thread
                       game.waterFlipped = false;
                 else
                       game.waterFlipped = true;
-                // facingLeft flips together with the water, every third frame.
-                if(game.facingLeft)
-                      game.facingLeft = false;
+                // sceneryFlipped flips together with the water, every third frame.
+                if(game.sceneryFlipped)
+                      game.sceneryFlipped = false;
                 else
-                      game.facingLeft = true;                  	 
+                      game.sceneryFlipped = true;                  	 
             }
             
-		    if(game.showingResult)
+		    if(game.showingTrackCard)
 		    {
                       // Intro countdown before play. From menu entry, animPhase is 16, so it lasts
                       // 17 ticks (roughly 0.5 s at 30 ms). inputPending ends it on the next tick.
                       if(game.animPhase <= 0) //intro countdown finished
                       {
                               game.playActive = true;
-                              game.showingResult = false;
+                              game.showingTrackCard = false;
                               game.subMode = 0; //reset submode
                               game.player.levelDone = true;
                               game.player.mode = 1;
@@ -748,7 +748,7 @@ public class GameLoopThread extends Thread
 								{
 					              if(!game.player.inAir)
 	  							  {
-					                game.indicator4Lit = true;
+					                game.keyRightLit = true;
 					            	// Pressing right while facing left first runs jump until
 					            	// speed reaches 0. The tick after that only flips the
 					            	// direction, and stepping starts on the following press.
@@ -774,7 +774,7 @@ public class GameLoopThread extends Thread
 					              game.keyLeft = false;
 					              if(!game.player.inAir)
 	  							  {
-					              game.indicator3Lit = true;
+					              game.keyLeftLit = true;
 								  // Unlike right, turning to the left also takes a step on the
 								  // same tick, and only when not on a floe (falling).
 								  if(game.player.ducking)
@@ -799,7 +799,7 @@ public class GameLoopThread extends Thread
 				                  game.keyDown = false;
 					              if(!game.player.inAir)
 	  							  {
-				                  game.indicator2Lit = true;
+				                  game.keyDownLit = true;
 	                  			  game.player.startRunning();
 	  							  }
 								}
@@ -808,7 +808,7 @@ public class GameLoopThread extends Thread
 				                  game.keyUp = false;
 					              if(!game.player.inAir)
 	  							  {
-				                  game.indicator1Lit = true;
+				                  game.keyUpLit = true;
 	                  			  game.player.startAction();
 								  }
 								}

@@ -91,7 +91,7 @@ class Phone
 		while (game.menuPage != 0) press(Canvas.RIGHT);
 		game.state2.loadedLevel = track;
 		press(Canvas.FIRE);
-		waitFor("the track card", 5, () -> game.state == 2 && game.showingResult);
+		waitFor("the track card", 5, () -> game.state == 2 && game.showingTrackCard);
 		paint();
 		waitFor("the hint panel", 5, () -> game.player.levelDone && game.player.mode == 1);
 		paint();
