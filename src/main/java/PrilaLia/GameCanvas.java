@@ -710,7 +710,7 @@ public class GameCanvas extends FullCanvas{
 				// level is 1-based, and every per-level table here is indexed with level-1.
 				g.drawString(stageNames[state2.level-1],stageX,stageY,Graphics.TOP|Graphics.LEFT);
 
-				g.drawString("允许黄牌: "+state2.gapTable[state2.level-1],cardsX,cardsY,Graphics.TOP|Graphics.LEFT);
+				g.drawString("允许黄牌: "+state2.allowedCards[state2.level-1],cardsX,cardsY,Graphics.TOP|Graphics.LEFT);
 				g.drawString("赛道路况: "+trackStatus[state2.level-1],trackStatusX,trackStatusY,Graphics.TOP|Graphics.LEFT);
 			}
 			else{
@@ -745,8 +745,8 @@ public class GameCanvas extends FullCanvas{
 				for(int i=0;i<2;i++){
 					// Two copies of bgImage sit 176 px apart, so any scrollPos from 0 to 176
 					// leaves no gap.
-					g.setClip(i*176-state2.emitCounter,29,screenWidth,82);
-					g.drawImage(bgImage,i*176-state2.emitCounter,29,Graphics.TOP|Graphics.LEFT);
+					g.setClip(i*176-state2.backgroundX,29,screenWidth,82);
+					g.drawImage(bgImage,i*176-state2.backgroundX,29,Graphics.TOP|Graphics.LEFT);
 				}
 				for(int i=0;i<state2.spawnSlotCount;i++){
 					if(state2.spawnSlots[i][0]!=3&&state2.spawnSlots[i][0]!=4){
@@ -936,18 +936,18 @@ public class GameCanvas extends FullCanvas{
 					}
 				}
 				for(int i=0;i<8;i++){
-					// pathOffsets holds up to eight marker columns per level, with -1 for unused
+					// checkpoints holds up to eight marker columns per level, with -1 for unused
 					// entries. Marker i carries the number i+1 from statusImage.
-					if(state2.pathOffsets[state2.level-1][i]!=-1&&state2.pathOffsets[state2.level-1][i]*16-state2.spawnCounter>-32&&state2.pathOffsets[state2.level-1][i]*16-state2.spawnCounter<190){
-						g.setClip(state2.pathOffsets[state2.level-1][i]*16-state2.spawnCounter+8,114,14,19);
-						g.drawImage(sceneryImage,state2.pathOffsets[state2.level-1][i]*16-state2.spawnCounter+8,114,Graphics.TOP|Graphics.LEFT);
-						g.setClip(state2.pathOffsets[state2.level-1][i]*16-state2.spawnCounter+10+8,120,6,7);
-						g.drawImage(statusImage,state2.pathOffsets[state2.level-1][i]*16-state2.spawnCounter+10-(i+1)*6+8,107,Graphics.TOP|Graphics.LEFT);
+					if(state2.checkpoints[state2.level-1][i]!=-1&&state2.checkpoints[state2.level-1][i]*16-state2.spawnCounter>-32&&state2.checkpoints[state2.level-1][i]*16-state2.spawnCounter<190){
+						g.setClip(state2.checkpoints[state2.level-1][i]*16-state2.spawnCounter+8,114,14,19);
+						g.drawImage(sceneryImage,state2.checkpoints[state2.level-1][i]*16-state2.spawnCounter+8,114,Graphics.TOP|Graphics.LEFT);
+						g.setClip(state2.checkpoints[state2.level-1][i]*16-state2.spawnCounter+10+8,120,6,7);
+						g.drawImage(statusImage,state2.checkpoints[state2.level-1][i]*16-state2.spawnCounter+10-(i+1)*6+8,107,Graphics.TOP|Graphics.LEFT);
 					}
 				}
 				// Over a column with no ground the shadow is drawn 5 px higher. Overlay kind 2
 				// gets its shadow after the overlays are drawn, so they do not cover it.
-				if(!state2.paused&&!state2.gameOver){
+				if(!state2.redCard&&!state2.yellowCard){
 					if(state2.tiles[player.xPos/16][0]!=-1){
 						if(state2.tiles[player.xPos/16][1]!=2){
 							g.setClip(player.xPos-state2.spawnCounter+4,player.groundLevel+49-3,15,5);
@@ -1092,17 +1092,17 @@ public class GameCanvas extends FullCanvas{
 						state2.sprites[i][2]=0;
 					}
 				}
-				if(!state2.paused&&!state2.gameOver)
+				if(!state2.redCard&&!state2.yellowCard)
 					if(state2.tiles[player.xPos/16][0]!=-1)
 						if(state2.tiles[player.xPos/16][1]==2){
 							g.setClip(player.xPos-state2.spawnCounter+4,131,15,5);
 							g.drawImage(shadowImage,player.xPos-state2.spawnCounter+4,131,Graphics.TOP|Graphics.LEFT);
 						}
-				if(( !state2.paused||subMode==5)){
+				if(( !state2.redCard||subMode==5)){
 					// With hasPower the second row of penguinImage is used, frame state%8.
 					// Otherwise row 0 is used, or the third row while ducking.
 					if(player.hasPower){
-						if(!state2.paused&&!state2.gameOver){
+						if(!state2.redCard&&!state2.yellowCard){
 							// While falling the sprite bobs with the parity of jumpBoost.
 							if(player.falling){
 								g.setClip(player.xPos-state2.spawnCounter,player.yPos+49-25+player.jumpBoost%2,23,25);
@@ -1114,7 +1114,7 @@ public class GameCanvas extends FullCanvas{
 							}
 						}
 						else{
-							// While paused or over with subMode 0, the clip height is
+							// While a red or yellow card shows with subMode 0, the clip height is
 							// 25-(8-animPhase)*2 (15 at animPhase 3). Nothing is drawn at
 							// animPhase 0 or once yPos-25 reaches 96. Kind 1 adds splash water in
 							// pieces 4, 16 and 4 px wide.
@@ -1159,7 +1159,7 @@ public class GameCanvas extends FullCanvas{
 						}
 					}
 					else{
-						if(!state2.paused&&!state2.gameOver){
+						if(!state2.redCard&&!state2.yellowCard){
 							if(player.falling){
 								g.setClip(player.xPos-state2.spawnCounter,player.yPos+49-25+player.jumpBoost%2,23,25);
 								if(player.ducking)
@@ -1281,9 +1281,9 @@ public class GameCanvas extends FullCanvas{
 				g.drawImage(keyImage,10,180,Graphics.TOP|Graphics.LEFT);
 				//绘制小红牌
 				g.setClip(128,187,7,10);
-				// The card is red once state2.paused is set and yellow otherwise, and it blinks on
+				// The card is red once state2.redCard is set and yellow otherwise, and it blinks on
 				// blinkTick parity.
-				if(state2.paused) g.setColor(0xff0000);
+				if(state2.redCard) g.setColor(0xff0000);
 				else g.setColor(0xffff00);
 				if(blinkTick%2==0){
 					g.fillRect(128,187,7,10);
@@ -1291,28 +1291,28 @@ public class GameCanvas extends FullCanvas{
 					g.drawRect(128,187,6,9);
 				}
 				
-				// When paused, one fixed glyph replaces the counts.
-				if(state2.paused){
+				// On a red card, one fixed glyph replaces the counts.
+				if(state2.redCard){
 					g.setClip(137,188,6,7);
 					g.drawImage(statusImage,131,175,Graphics.TOP|Graphics.LEFT);
 				}
 				else{
 					g.setClip(137,188,6,7);
-					// phase and the allowed count gapTable[level-1] are each drawn as two digits,
-					// with a separator glyph between them. Example: phase 12 shifts the sheet 6 px
+					// cardCount and the allowed count allowedCards[level-1] are each drawn as two digits,
+					// with a separator glyph between them. Example: cardCount 12 shifts the sheet 6 px
 					// for the tens digit and 12 px for the ones digit.
-					g.drawImage(statusImage,137-state2.phase/10*6,175,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(statusImage,137-state2.cardCount/10*6,175,Graphics.TOP|Graphics.LEFT);
 					g.setClip(143,188,6,7);
-					g.drawImage(statusImage,143-state2.phase%10*6,175,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(statusImage,143-state2.cardCount%10*6,175,Graphics.TOP|Graphics.LEFT);
 					g.setClip(149,188,6,7);
 					g.drawImage(statusImage,89,175,Graphics.TOP|Graphics.LEFT);
 					g.setClip(154,188,6,7);
-					g.drawImage(statusImage,154-state2.gapTable[state2.level-1]/10*6,175,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(statusImage,154-state2.allowedCards[state2.level-1]/10*6,175,Graphics.TOP|Graphics.LEFT);
 					g.setClip(160,188,6,7);
-					g.drawImage(statusImage,160-state2.gapTable[state2.level-1]%10*6,175,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(statusImage,160-state2.allowedCards[state2.level-1]%10*6,175,Graphics.TOP|Graphics.LEFT);
 				}
-				// One 4 px segment per unit of player.speed+state2.startX.
-				for(int i=0;i<player.speed+state2.startX;i++){
+				// One 4 px segment per unit of player.speed+state2.drift.
+				for(int i=0;i<player.speed+state2.drift;i++){
 					g.setClip(35+4*i,188,4,5);
 					g.drawImage(statusImage,35+4*i-62,188+0,Graphics.TOP|Graphics.LEFT);
 				}
@@ -1346,15 +1346,15 @@ public class GameCanvas extends FullCanvas{
 			}
 			// subMode 1 drops the panel from above (y 56-animPhase*32). subMode 2 shakes it by a
 			// random -4..4 px while animPhase > 2, then pulses it 2 px inward on odd steps.
-			// subMode 3 holds it with text, and subMode 4 shrinks it. The red card reads phase+1.
+			// subMode 3 holds it with text, and subMode 4 shrinks it. The red card reads cardCount+1.
 			// The yellow card's message depends on actionType: 0 and 1 share one message, 2 and 3
 			// another, and 4 is the voluntary return.
-			if(state2.paused||state2.gameOver)
+			if(state2.redCard||state2.yellowCard)
 				switch(subMode){
 				case 1:
 					int xStart=60,yStart=56-animPhase*32;
 					int endX=xStart+60,endY=yStart+80;
-					if(state2.paused) g.setColor(0xff0000);
+					if(state2.redCard) g.setColor(0xff0000);
 					else g.setColor(0xffff00);
 					g.setClip(xStart,yStart,endX-xStart+1,endY-yStart+1);
 					g.fillRoundRect(xStart,yStart,endX-xStart,endY-yStart,2,2);
@@ -1367,7 +1367,7 @@ public class GameCanvas extends FullCanvas{
 					yStart=56;
 					endX=xStart+64;
 					endY=yStart+80;
-					if(state2.paused) g.setColor(0xff0000);
+					if(state2.redCard) g.setColor(0xff0000);
 					else g.setColor(0xffff00);
 					if(animPhase>2){
 						shakeY=random.nextInt()%5;
@@ -1384,11 +1384,11 @@ public class GameCanvas extends FullCanvas{
 						g.drawRoundRect(xStart+animPhase%2*2,yStart+animPhase%2*2,endX-xStart-animPhase%2*4,endY-yStart-animPhase%2*4,2,2);
 					}
 					g.setFont(Font.getFont(32,0,8));
-					if(state2.paused){
+					if(state2.redCard){
 						g.setColor(0x11ff);
 						g.drawString("红牌",xStart+19,yStart+12+shakeY,Graphics.TOP|Graphics.LEFT);
 						g.setColor(0xffffff);
-						g.drawString("累积    x"+(state2.phase+1),xStart+7,yStart+33+shakeY,Graphics.TOP|Graphics.LEFT);
+						g.drawString("累积    x"+(state2.cardCount+1),xStart+7,yStart+33+shakeY,Graphics.TOP|Graphics.LEFT);
 						g.setColor(0xffff00);
 						g.fillRect(xStart+34,yStart+35+shakeY,7,10);
 						g.setColor(0x0000);
@@ -1438,18 +1438,18 @@ public class GameCanvas extends FullCanvas{
 					yStart=56;
 					endX=xStart+64;
 					endY=yStart+80;
-					if(state2.paused) g.setColor(0xff0000);
+					if(state2.redCard) g.setColor(0xff0000);
 					else g.setColor(0xffff00);
 					g.setClip(xStart,yStart,endX-xStart+1,endY-yStart+1);
 					g.fillRoundRect(xStart,yStart,endX-xStart,endY-yStart,2,2);
 					g.setColor(0x347a5);
 					g.drawRoundRect(xStart,yStart,endX-xStart,endY-yStart,2,2);
 					g.setFont(Font.getFont(32,0,8));
-					if(state2.paused){
+					if(state2.redCard){
 						g.setColor(0x11ff);
 						g.drawString("红牌",xStart+19,yStart+12,Graphics.TOP|Graphics.LEFT);
 						g.setColor(0xffffff);
-						g.drawString("累积    x"+(state2.phase+1),xStart+7,yStart+33,Graphics.TOP|Graphics.LEFT);
+						g.drawString("累积    x"+(state2.cardCount+1),xStart+7,yStart+33,Graphics.TOP|Graphics.LEFT);
 						g.setColor(0xffff00);
 						g.fillRect(xStart+34,yStart+35,7,10);
 						g.setColor(0x0000);
@@ -1499,7 +1499,7 @@ public class GameCanvas extends FullCanvas{
 					// and 36 px down and loses 16 px of width and 20 px of height.
 					int x = 59+(4-animPhase)*19,y = 58+(4-animPhase)*36;
 					int x2 = 119+(4-animPhase)*4,y2 = y+80-(4-animPhase)*20;
-					if(state2.paused) g.setColor(0xff0000);
+					if(state2.redCard) g.setColor(0xff0000);
 					else g.setColor(0xffff00);
 					g.setClip(x,y,x2-x+1,y2-y+1);
 					g.fillRoundRect(x,y,x2-x,y2-y,2,2);

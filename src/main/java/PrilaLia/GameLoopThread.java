@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 
 /**
  * One thread drives every screen. Each pass of run() is one tick of the current game.state: -2 and
- * -1 for logos, 0 for the load delay, 1 for the menu, 2 for play, 100 for game over, and 3.
+ * -1 for logos, 0 for the load delay, 1 for the menu, 2 for play, 100 for a finished track, and 3.
  */
 public class GameLoopThread extends Thread
 {
@@ -730,7 +730,7 @@ public class GameLoopThread extends Thread
                         // stunned, not in a transition, and the level is neither failed nor
                         // cleared. Otherwise the else part below counts down the stun or hands
                         // over to a sequence.
-                        if(!game.player.sliding && !game.state2.paused && !game.state2.gameOver && !game.player.levelDone)
+                        if(!game.player.sliding && !game.state2.redCard && !game.state2.yellowCard && !game.player.levelDone)
                         {
 	                        	game.player.scrollWithLevel();
 			  				game.state2.updateEmitters();
@@ -858,7 +858,7 @@ public class GameLoopThread extends Thread
 		  						  game.player.stopped = false;
 							  // Called once, when momentum has already reached 0. The hit flags
 							  // are cleared on the same tick.
-							  game.state2.startX = game.state2.startY; //makes all blocks fall at once
+							  game.state2.drift = game.state2.baseDrift; //back to the track's own drift
 							  game.resetKeyFlags();
 							  game.clearKeyBuffer();
 							}
@@ -869,7 +869,7 @@ public class GameLoopThread extends Thread
 							else
 								game.player.updateAnimation();
 						}
-						if(game.state2.paused || game.state2.gameOver)
+						if(game.state2.redCard || game.state2.yellowCard)
 						{
 						  game.playActive = false;
 							game.subMode = 0;
@@ -937,7 +937,7 @@ public class GameLoopThread extends Thread
 							  pause(200);
 			                  game.loadMenuImages();
 			                  game.state = 1; //menu
-			                  game.state2.paused = false;
+			                  game.state2.redCard = false;
 	              			  game.subMode = 0; //submode of this process
 							  game.scene = 0;
 							  game.menuPage = 0;
@@ -961,19 +961,19 @@ public class GameLoopThread extends Thread
 		    }
           
               // Checked after the branches, so the rest of this pass (the result switch and the
-              // repaint) still runs in state 2. Game over takes effect from the next pass.
-              if(game.state2.dirty) //death
+              // repaint) still runs in state 2. The result screen takes effect from the next pass.
+              if(game.state2.trackFinished) //track finished
               {
                 game.state = 100;
                 game.subMode = 0; //submode of this process
                 game.animPhase = 8;
-                game.playActive = false; //game over
+                game.playActive = false; //track over
               }
                 
               // This switch runs on every gameplay tick whatever branch ran above, so the tick
-              // that sets paused or gameOver also takes the first step of the result
+              // that sets redCard or yellowCard also takes the first step of the result
               // sequence. It shares subMode and animPhase with the intro/outro switch.
-              if(game.state2.paused || game.state2.gameOver)
+              if(game.state2.redCard || game.state2.yellowCard)
               {
                 switch(game.subMode)
                 {
@@ -1019,7 +1019,7 @@ public class GameLoopThread extends Thread
 					  game.subMode = 3;
 					  // The result text stays longer on a fail: 13 ticks against 9 on a clear.
 					  // Either can be cut short by input in subMode 3.
-					  if(game.state2.paused)
+					  if(game.state2.redCard)
 					    game.animPhase = 12;
 					  else
 					    game.animPhase = 8;
@@ -1052,9 +1052,9 @@ public class GameLoopThread extends Thread
                       game.animPhase--;
                     else
                     {
-                              if(game.state2.gameOver)                  
+                              if(game.state2.yellowCard)                  
                               {
-                                  game.state2.phase++;
+                                  game.state2.cardCount++;
                                   game.resetKeyFlags();
 				      game.clearKeyBuffer(); 
                                   // deathTicks of 2 gives subMode 5 three ticks (2, 1, then 0)
@@ -1083,7 +1083,7 @@ public class GameLoopThread extends Thread
 		    {
 		      // A failed level counts down animPhase and goes back to the menu. A cleared level
 		      // counts down deathTicks instead and resumes play.
-		      if(game.state2.paused)
+		      if(game.state2.redCard)
 			    if(game.animPhase > 0)
 		        game.animPhase--;
 					else
@@ -1092,7 +1092,7 @@ public class GameLoopThread extends Thread
 					      pause(500);//should wait for the key to be lifted...
 			                      game.loadMenuImages();
 			                      game.state = 1; //menu
-			                      game.state2.paused = false;
+			                      game.state2.redCard = false;
 	              			  game.subMode = 0; //submode of this process
 							  game.scene = 0;
 							  game.menuPage = 0;
@@ -1109,7 +1109,7 @@ public class GameLoopThread extends Thread
 				    game.player.deathTicks--;
 				else
 				{
-					              game.state2.gameOver = false;
+					              game.state2.yellowCard = false;
 							  game.playActive = true;  //continue
 		              			  game.subMode = 0; //submode of this process
 								  game.scene = 0;
@@ -1127,12 +1127,12 @@ public class GameLoopThread extends Thread
         
 		} //state 2 only
 		else
-		if(game.state == 100) //game over screen
+		if(game.state == 100) //track result screen
 		{
 					pause(160); 
 					game.processKeys(); 
 					game.clearKeyBuffer();
-                 // Game-over timeline at about 160 ms per tick: 9 + 17 + 17 + 9 = 52 ticks,
+                 // Result timeline at about 160 ms per tick: 9 + 17 + 17 + 9 = 52 ticks,
                  // roughly 8.3 s, before the menu or the credits step. Records are loaded when
                  // subMode 3 starts.
                  if(game.subMode == 0)
@@ -1235,7 +1235,7 @@ public class GameLoopThread extends Thread
 					pause(160); 
 					game.processKeys(); 
 					game.clearKeyBuffer();
-                 // Same timeline as the game-over screen. Entry values of subMode and animPhase
+                 // Same timeline as the track result screen. Entry values of subMode and animPhase
                  // come from whoever sets state 3.
                  if(game.subMode == 0)
                  {

@@ -103,8 +103,8 @@ public class Penguin
 		deathTicks = 0;
 		finished = false;
 
-		// A level with startX above 0 starts the player powered, in state 8.
-		if (level.startX > 0)
+		// A level with drift above 0 starts the player powered, in state 8.
+		if (level.drift > 0)
 		{
 			state = 8;
 			hasPower = true;
@@ -341,9 +341,9 @@ public class Penguin
 				{
 					if (speed < 2)
 					{
-						if (level.emitCounter > 0)
+						if (level.backgroundX > 0)
 						{
-							level.emitCounter--;
+							level.backgroundX--;
 
 							// move obstacles
 							for (int index = 0; index < 5; index++)
@@ -365,14 +365,14 @@ public class Penguin
 						}
 						else
 						{
-							level.emitCounter = 176;
+							level.backgroundX = 176;
 						}
 					}
 					else
 					{
-						if (level.emitCounter > 0)
+						if (level.backgroundX > 0)
 						{
-							level.emitCounter--;
+							level.backgroundX--;
 
 							// move obstacles
 							for (int index = 0; index < 5; index++)
@@ -395,7 +395,7 @@ public class Penguin
 						}
 						else
 						{
-							level.emitCounter += 176;
+							level.backgroundX += 176;
 						}
 					}
 
@@ -436,11 +436,11 @@ public class Penguin
 	            		xPos -= (momentum + 8);
 		            }
 
-					// emitCounter runs from 0 to 176 and wraps. Each step back also moves every
+					// backgroundX runs from 0 to 176 and wraps. Each step back also moves every
 					// obstacle one pixel right, and an obstacle is cleared once it reaches 180.
-					if (level.emitCounter > 0)
+					if (level.backgroundX > 0)
 					{
-						level.emitCounter--;
+						level.backgroundX--;
 
 						// move obstacles
 						for (int index = 0; index < 5; index++)
@@ -462,7 +462,7 @@ public class Penguin
 					}
 					else
 					{
-						level.emitCounter = 176;
+						level.backgroundX = 176;
 					}
 
 		        }
@@ -511,11 +511,11 @@ public class Penguin
 		        	{
 		        		if (speed < 2)
 		        		{
-							// Moving right steps emitCounter up, wrapping at 176, and moves
+							// Moving right steps backgroundX up, wrapping at 176, and moves
 							// obstacles one pixel left until they pass -32.
-							if (level.emitCounter < 176)
+							if (level.backgroundX < 176)
 							{
-								level.emitCounter++;
+								level.backgroundX++;
 
 								// move obstacles
 								for (int index = 0; index < 5; index++)
@@ -537,7 +537,7 @@ public class Penguin
 							}
 							else
 							{
-								level.emitCounter = 0;
+								level.backgroundX = 0;
 							}
 		        		}
 		        		else
@@ -560,13 +560,13 @@ public class Penguin
 								}
 							}
 
-							if (level.emitCounter < 176)
+							if (level.backgroundX < 176)
 							{
-								level.emitCounter++;
+								level.backgroundX++;
 							}
 							else
 							{
-								level.emitCounter -= 176;
+								level.backgroundX -= 176;
 							}
 
 		        		}
@@ -681,12 +681,12 @@ public class Penguin
 			if (!hasPower)
 			{
 				// Unpowered speed stops at maxSpeed / 2 = 8. Powered speed stops at maxSpeed minus
-				// startX, e.g. startX 2 allows 14.
+				// drift, e.g. drift 2 allows 14.
 				if (speed < maxSpeed / 2) speed++;
 			}
 			else
 			{
-				if (speed + level.startX < maxSpeed) speed++;
+				if (speed + level.drift < maxSpeed) speed++;
 			}
 
 		}
@@ -919,7 +919,7 @@ public class Penguin
 	public void collideWithTile(int position)
 	{
 		jumpTimer = 5;
-		level.startX = 0;
+		level.drift = 0;
 
 		if (ducking || sliding)
 		{
@@ -952,7 +952,7 @@ public class Penguin
 				sliding = false;
 				momentum = 0;
 
-				level.startX = level.startY;
+				level.drift = level.baseDrift;
 
 				blocked = false;
 				stopped = false;
@@ -1041,7 +1041,7 @@ public class Penguin
 	{
 		SoundEffects.play();
 
-		level.startX = 0;
+		level.drift = 0;
 		actionType = (byte)action;
 		blocked = false;
 		stopped = false;
@@ -1054,15 +1054,15 @@ public class Penguin
 		airTicks = 0;
 		falling = false;
 
-		// level.level counts from 1, so gapTable is indexed with level - 1. A phase below the
-		// table value minus one ends the game; otherwise the game pauses.
-		if (level.phase < level.gapTable[level.level - 1] - 1)
+		// level.level counts from 1, so allowedCards is indexed with level - 1. A cardCount below
+		// the table value minus one gives a yellow card; otherwise a red card.
+		if (level.cardCount < level.allowedCards[level.level - 1] - 1)
 		{
-			level.gameOver = true;
+			level.yellowCard = true;
 		}
 		else
 		{
-			level.paused = true;
+			level.redCard = true;
 		}
 
 		// reposition the player
@@ -1166,9 +1166,9 @@ public class Penguin
 		// scrollX keeps its previous value.
 		for (int x = 7; x >= 0; x--)
 		{
-			if (level.pathOffsets[level.level - 1][x] != -1 && (xPos / 16) > level.pathOffsets[level.level - 1][x])
+			if (level.checkpoints[level.level - 1][x] != -1 && (xPos / 16) > level.checkpoints[level.level - 1][x])
 			{
-				portalX = level.pathOffsets[level.level - 1][x];
+				portalX = level.checkpoints[level.level - 1][x];
 				scrollX = (portalX * 16) + 8;
 				break;
 			}
@@ -1197,15 +1197,15 @@ public class Penguin
 	public boolean retreat()
 	{
 		// Moves back 16 pixels per call until the player is at or left of scrollX, so respawn must
-		// set scrollX first. Reaching it restores startX from startY.
+		// set scrollX first. Reaching it restores drift from baseDrift.
 		if (xPos > scrollX)
 		{
 			level.spawnCounter -= 16;
 			xPos -= 16;
 
-			if (level.emitCounter > 0)
+			if (level.backgroundX > 0)
 			{
-				level.emitCounter--;
+				level.backgroundX--;
 
 				// move obstacles
 				for (int index = 0; index < 5; index++)
@@ -1227,7 +1227,7 @@ public class Penguin
 			}
 			else
 			{
-				level.emitCounter += 176;
+				level.backgroundX += 176;
 			}
 
 			// clamp to the left side
@@ -1240,7 +1240,7 @@ public class Penguin
 			return false;
 		}
 
-		level.startX = level.startY;
+		level.drift = level.baseDrift;
 
 		return true;
 	}
@@ -1307,9 +1307,9 @@ public class Penguin
 					jumpBoost = 0;
 					targetIndex = i;
 
-					// Unpowered, startX 1 makes scrollWithLevel carry the player along with the
+					// Unpowered, drift 1 makes scrollWithLevel carry the player along with the
 					// slot, one pixel per tick.
-					if (!hasPower) level.startX = 1;
+					if (!hasPower) level.drift = 1;
 				}
 
 				break;
@@ -1317,7 +1317,7 @@ public class Penguin
 
 			falling = false;
 
-			if (!hasPower) level.startX = 0;
+			if (!hasPower) level.drift = 0;
 		}
 
 		if (!falling)
@@ -1345,7 +1345,7 @@ public class Penguin
 				{
 					falling = false;
 
-					if (!hasPower) level.startX = 0;
+					if (!hasPower) level.drift = 0;
 				}
 
 				return;
@@ -1366,7 +1366,7 @@ public class Penguin
 						{
 							if (level.spawnSlots[targetIndex][2] + 30 >= level.spawnSlots[i][2])
 							{
-								if (!hasPower) level.startX = 0;
+								if (!hasPower) level.drift = 0;
 
 								level.spawnSlots[targetIndex][0] = 99; // killed
 								level.spawnSlots[targetIndex][1] = 3;
@@ -1387,7 +1387,7 @@ public class Penguin
 					// A solid tile 30 pixels past the slot kills it after more than two stomps.
 					setAction(1);
 
-					if (!hasPower) level.startX = 0;
+					if (!hasPower) level.drift = 0;
 
 					level.spawnSlots[targetIndex][0] = 99; // killed
 					level.spawnSlots[targetIndex][1] = 3;
@@ -1434,9 +1434,9 @@ public class Penguin
 				checkEnemyContact();
 			}
 
-			// The slot always moves by startX. It also moves by speed when no slot is close ahead,
+			// The slot always moves by drift. It also moves by speed when no slot is close ahead,
 			// the player isn't ducking, and the tile at its x + speed + 19 is empty.
-			level.spawnSlots[targetIndex][2] += level.startX;
+			level.spawnSlots[targetIndex][2] += level.drift;
 
 			// move the slot with the player if there is room
 			if (!overlapsOther(targetIndex) && !ducking)
@@ -1515,11 +1515,11 @@ public class Penguin
 			// finished.
 			if (level.level < 9)
 			{
-				level.dirty = true;
+				level.trackFinished = true;
 			}
 			else
 			{
-				level.dirty = true;
+				level.trackFinished = true;
 				level.finished = true;
 			}
 
@@ -1586,8 +1586,8 @@ public class Penguin
 
 				return;
 			} else {
-				// On solid ground an unpowered player no longer drifts with startX.
-				if (!hasPower && level.startX > 0) level.startX = 0;
+				// On solid ground an unpowered player no longer drifts with drift.
+				if (!hasPower && level.drift > 0) level.drift = 0;
 			}
 
 
@@ -1765,7 +1765,7 @@ public class Penguin
 
 				return;
 			} else {
-				if (!hasPower && level.startX > 0) level.startX = 0;
+				if (!hasPower && level.drift > 0) level.drift = 0;
 			}
 			
 			if ((xPos + 6) / 16 < level.mapTileCount && level.tiles[(xPos + 6) / 16][1] == 0)
@@ -1939,21 +1939,21 @@ public class Penguin
 	}
 
 	/**
-	 * Move the player and the view along with the level's startX speed.
+	 * Move the player and the view along with the level's drift speed.
 	 */
 	public void scrollWithLevel()
     {
 		if (xPos < level.mapTileCount * 16 - 16)
 		{
-			xPos += this.level.startX;
+			xPos += this.level.drift;
 
-			if (level.startX > 0)
+			if (level.drift > 0)
 			{
-				if (level.startX < 2)
+				if (level.drift < 2)
 				{
-					if (level.emitCounter < 176)
+					if (level.backgroundX < 176)
 					{
-						level.emitCounter++;
+						level.backgroundX++;
 
 						// move obstacles
 						for (int index = 0; index < 5; index++)
@@ -1975,14 +1975,14 @@ public class Penguin
 					}
 					else
 					{
-						level.emitCounter = 0;
+						level.backgroundX = 0;
 					}
 				}
 				else
 				{
-					if (level.emitCounter < 176)
+					if (level.backgroundX < 176)
 					{
-						level.emitCounter++;
+						level.backgroundX++;
 
 						// move obstacles
 						for (int index = 0; index < 5; index++)
@@ -1991,9 +1991,9 @@ public class Penguin
 							{
 								if (obstacles[index][1] > -32)
 								{
-									// At startX 2 or more, obstacles move startX / 2 pixels per
+									// At drift 2 or more, obstacles move drift / 2 pixels per
 									// tick, e.g. 5 gives 2.
-									obstacles[index][1] -= level.startX / 2; // shift obstacle left
+									obstacles[index][1] -= level.drift / 2; // shift obstacle left
 								}
 								else
 								{
@@ -2006,7 +2006,7 @@ public class Penguin
 					}
 					else
 					{
-						level.emitCounter -= 176;
+						level.backgroundX -= 176;
 					}
 				}
 
@@ -2016,7 +2016,7 @@ public class Penguin
 		// scroll the view, but not past the last tiles
 		if (level.spawnCounter < level.mapTileCount * 16 - 176)
 		{
-			level.spawnCounter += level.startX;
+			level.spawnCounter += level.drift;
 		}
 
     }
@@ -2040,9 +2040,9 @@ public class Penguin
 					level.spawnCounter -= 16;
 					if (level.spawnCounter < 0) level.spawnCounter = 0;
 
-					if (level.emitCounter > 0)
+					if (level.backgroundX > 0)
 					{
-						level.emitCounter--;
+						level.backgroundX--;
 
 						// move obstacles
 						for (int index = 0; index < 5; index++)
@@ -2064,7 +2064,7 @@ public class Penguin
 					}
 					else
 					{
-						level.emitCounter += 176;
+						level.backgroundX += 176;
 					}
 
 				}
@@ -2082,9 +2082,9 @@ public class Penguin
 			{
 				if (level.spawnCounter < level.mapTileCount * 16 - 176)
 				{
-					if (level.emitCounter < 176)
+					if (level.backgroundX < 176)
 					{
-						level.emitCounter++;
+						level.backgroundX++;
 
 						// move obstacles
 						for (int index = 0; index < 5; index++)
@@ -2106,7 +2106,7 @@ public class Penguin
 					}
 					else
 					{
-						level.emitCounter -= 176;
+						level.backgroundX -= 176;
 					}
 
 					level.spawnCounter += 16;

@@ -13,9 +13,9 @@ public class TileMap {
     protected int sprites[][] = new int[activeSpriteCount][3];
     protected byte emitterState[][] = new byte[emitterCount][2];
     protected int spawnSlots[][] = new int[spawnSlotCount][4];
-    protected int pathOffsets[][] = {{1,25,48,73,104,139,-1,-1},{1,25,51,73, 101,137,172,-1},{1,46,85,132,-1,-1,-1,-1},{1,32,67,87,117,-1,-1,-1},{1,46, 79,110,158,-1,-1,-1},{1,22,48,68,91,122,147,185},{1,27,69,86,114,144,-1, -1},{1,54,76,107,130,172,185,211},{1,20,70,91,133,172,189,-1}};
-    protected byte gapTable[] = {5,5,6,7,8,9,10,10,10};
-    protected byte phase = 0;
+    protected int checkpoints[][] = {{1,25,48,73,104,139,-1,-1},{1,25,51,73, 101,137,172,-1},{1,46,85,132,-1,-1,-1,-1},{1,32,67,87,117,-1,-1,-1},{1,46, 79,110,158,-1,-1,-1},{1,22,48,68,91,122,147,185},{1,27,69,86,114,144,-1, -1},{1,54,76,107,130,172,185,211},{1,20,70,91,133,172,189,-1}};
+    protected byte allowedCards[] = {5,5,6,7,8,9,10,10,10};
+    protected byte cardCount = 0;
     protected int spawnRanges[][] = {
             {4,95,100},      // Grupo 0
             {6,81,91},      // Grupo 1
@@ -31,14 +31,14 @@ public class TileMap {
     int mapTileCount = 0;
     int level = 1;
     int scrollPos = 0;
-    int startX = 0;
-    int startY = 0;
+    int drift = 0;
+    int baseDrift = 0;
     int frame = 0;
     int loadedLevel = 1;
     short levelCount = 0;
     
-    protected int spawnCounter=0, jumpTimer=0, emitCounter=0;
-    protected boolean paused=false, dirty=false, finished=false, gameOver=false;
+    protected int spawnCounter=0, jumpTimer=0, backgroundX=0;
+    protected boolean redCard=false, trackFinished=false, finished=false, yellowCard=false;
     
     public void reset() {
         
@@ -53,16 +53,16 @@ public class TileMap {
         }
         
         //resetar estado        
-        startX = 0;
-        startY = 0;
-        spawnCounter=0; jumpTimer=0; emitCounter=0;
-        paused=false; gameOver=false; finished=false; dirty=false;
+        drift = 0;
+        baseDrift = 0;
+        spawnCounter=0; jumpTimer=0; backgroundX=0;
+        redCard=false; yellowCard=false; finished=false; trackFinished=false;
         
         System.gc();
         
         loadMap(level);
         frame = 0;
-        phase = 0;
+        cardCount = 0;
         loadedLevel = level;
     }
     
@@ -84,8 +84,8 @@ public class TileMap {
             // 10} gives 1*128 + 10 = 138 tiles. The bytes are signed, so each digit must stay
             // below 128.
             mapTileCount = header[1] + (header[0] * 128);
-            startX = header[2];
-            startY = startX;
+            drift = header[2];
+            baseDrift = drift;
             
             //zerar pontos de spawn
             for(int spawnIdx=0; spawnIdx<spawnSlotCount; spawnIdx++) {

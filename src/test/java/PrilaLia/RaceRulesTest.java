@@ -73,16 +73,16 @@ public class RaceRulesTest
 	public void foulsAreYellowUntilTheTracksAllowanceThenRed()
 	{
 		load(3);
-		int allowed = track.gapTable[2];
-		track.phase = (byte) (allowed - 2);
+		int allowed = track.allowedCards[2];
+		track.cardCount = (byte) (allowed - 2);
 		player.setAction(2);
-		assertTrue(track.gameOver);
-		assertFalse(track.paused);
+		assertTrue(track.yellowCard);
+		assertFalse(track.redCard);
 
-		track.gameOver = false;
-		track.phase = (byte) (allowed - 1);
+		track.yellowCard = false;
+		track.cardCount = (byte) (allowed - 1);
 		player.setAction(2);
-		assertTrue(track.paused);
+		assertTrue(track.redCard);
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class RaceRulesTest
 		player.xPos = track.spawnSlots[floe][2] + 4;
 		player.falling = true;
 		player.targetIndex = floe;
-		track.startX = 0;
+		track.drift = 0;
 		return floe;
 	}
 
@@ -121,7 +121,7 @@ public class RaceRulesTest
 		assertEquals(4, track.spawnSlots[floe][0]);
 		player.updateEnemy();
 		assertEquals(99, track.spawnSlots[floe][0]);
-		assertTrue("a yellow card", track.gameOver);
+		assertTrue("a yellow card", track.yellowCard);
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class RaceRulesTest
 		player.updateEnemy();
 		assertEquals(99, track.spawnSlots[floe][0]);
 		assertEquals(99, track.spawnSlots[next][0]);
-		assertTrue(track.gameOver);
+		assertTrue(track.yellowCard);
 	}
 
 	@Test
@@ -148,8 +148,8 @@ public class RaceRulesTest
 		standOn(3);
 		player.ducking = true;
 		player.speed = 8;
-		for (int tick = 0; tick < 10 && !track.gameOver; tick++) player.updateAnimation();
-		assertTrue("fell into the water", track.gameOver);
+		for (int tick = 0; tick < 10 && !track.yellowCard; tick++) player.updateAnimation();
+		assertTrue("fell into the water", track.yellowCard);
 		assertEquals(1, player.actionType);
 	}
 
@@ -161,6 +161,6 @@ public class RaceRulesTest
 		track.spawnSlots[gone][0] = 0;
 		player.falling = false;
 		player.updateAnimation();
-		assertTrue("fell into the water", track.gameOver);
+		assertTrue("fell into the water", track.yellowCard);
 	}
 }

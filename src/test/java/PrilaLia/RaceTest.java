@@ -38,7 +38,7 @@ public class RaceTest
 	{
 		TileMap track = phone.game.state2;
 		int checkpoint = 0;
-		for (int c : track.pathOffsets[track.level - 1])
+		for (int c : track.checkpoints[track.level - 1])
 		{
 			if (c != -1 && c < column) checkpoint = c;
 		}
@@ -48,11 +48,11 @@ public class RaceTest
 	/** Waits for a yellow card and the restart after it, and returns the foul it was given for. */
 	static int yellowCard(int phaseBefore) throws InterruptedException
 	{
-		phone.waitFor("a yellow card", 5, () -> phone.game.state2.gameOver);
+		phone.waitFor("a yellow card", 5, () -> phone.game.state2.yellowCard);
 		int foul = phone.game.player.actionType;
 		phone.paint();
-		phone.waitFor("the restart", 10, () -> !phone.game.state2.gameOver && phone.game.playActive);
-		assertEquals(phaseBefore + 1, phone.game.state2.phase);
+		phone.waitFor("the restart", 10, () -> !phone.game.state2.yellowCard && phone.game.playActive);
+		assertEquals(phaseBefore + 1, phone.game.state2.cardCount);
 		return foul;
 	}
 
@@ -145,7 +145,7 @@ public class RaceTest
 		TileMap track = phone.game.state2;
 		int snowman = track.emitters[0][1] + track.emitters[0][2] * 128;
 		phone.placeAt(snowman - 4);
-		phone.waitFor("a snowball", 5, () -> track.gameOver);
+		phone.waitFor("a snowball", 5, () -> track.yellowCard);
 		assertEquals(2, yellowCard(0));
 
 		phone.change(() -> {
@@ -161,9 +161,9 @@ public class RaceTest
 	{
 		phone.startRace(1);
 		phone.placeAt(30);
-		phone.change(() -> phone.game.state2.phase = (byte) (phone.game.state2.gapTable[0] - 1));
+		phone.change(() -> phone.game.state2.cardCount = (byte) (phone.game.state2.allowedCards[0] - 1));
 		phone.press(Phone.ZERO);
-		raceEndsWith("a red card", () -> phone.game.state2.paused);
+		raceEndsWith("a red card", () -> phone.game.state2.redCard);
 	}
 
 	@Test
