@@ -729,13 +729,13 @@ public class GameCanvas extends FullCanvas{
 					}
 				}
 				for(int i=0;i<5;i++){
-					if(player.obstacles[i][0]==1){
-						g.setClip(player.obstacles[i][1],player.obstacles[i][2],18,6);
-						g.drawImage(cloudImage,player.obstacles[i][1],player.obstacles[i][2],Graphics.TOP|Graphics.LEFT);
+					if(player.clouds[i][0]==1){
+						g.setClip(player.clouds[i][1],player.clouds[i][2],18,6);
+						g.drawImage(cloudImage,player.clouds[i][1],player.clouds[i][2],Graphics.TOP|Graphics.LEFT);
 					}
-					else if(player.obstacles[i][0]==2){
-						g.setClip(player.obstacles[i][1],player.obstacles[i][2],18,6);
-						g.drawImage(cloudImage,player.obstacles[i][1],player.obstacles[i][2],Graphics.TOP|Graphics.LEFT);
+					else if(player.clouds[i][0]==2){
+						g.setClip(player.clouds[i][1],player.clouds[i][2],18,6);
+						g.drawImage(cloudImage,player.clouds[i][1],player.clouds[i][2],Graphics.TOP|Graphics.LEFT);
 					}
 				}
 				int downY=93;
@@ -1099,12 +1099,12 @@ public class GameCanvas extends FullCanvas{
 							g.drawImage(shadowImage,player.xPos-state2.spawnCounter+4,131,Graphics.TOP|Graphics.LEFT);
 						}
 				if(( !state2.redCard||subMode==5)){
-					// With hasPower the second row of penguinImage is used, frame state%8.
-					// Otherwise row 0 is used, or the third row while ducking.
-					if(player.hasPower){
+					// With onSkateboard the second row of penguinImage is used, frame state%8.
+					// Otherwise row 0 is used, or the third row while facing left.
+					if(player.onSkateboard){
 						if(!state2.redCard&&!state2.yellowCard){
-							// While falling the sprite bobs with the parity of jumpBoost.
-							if(player.falling){
+							// While onFloe the sprite bobs with the parity of jumpBoost.
+							if(player.onFloe){
 								g.setClip(player.xPos-state2.spawnCounter,player.yPos+49-25+player.jumpBoost%2,23,25);
 								g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state%8*23,player.yPos+49-25-25+player.jumpBoost%2,Graphics.TOP|Graphics.LEFT);
 							}
@@ -1160,16 +1160,16 @@ public class GameCanvas extends FullCanvas{
 					}
 					else{
 						if(!state2.redCard&&!state2.yellowCard){
-							if(player.falling){
+							if(player.onFloe){
 								g.setClip(player.xPos-state2.spawnCounter,player.yPos+49-25+player.jumpBoost%2,23,25);
-								if(player.ducking)
+								if(player.facingLeft)
 									g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+49-25-50+player.jumpBoost%2,Graphics.TOP|Graphics.LEFT);
 								else
 									g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+49-25+player.jumpBoost%2,Graphics.TOP|Graphics.LEFT);
 							}
 							else{
 								g.setClip(player.xPos-state2.spawnCounter,player.yPos+49-25,23,25);
-								if(player.ducking)
+								if(player.facingLeft)
 									g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+49-25-50,Graphics.TOP|Graphics.LEFT);
 								else
 									g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+49-25,Graphics.TOP|Graphics.LEFT);
@@ -1181,7 +1181,7 @@ public class GameCanvas extends FullCanvas{
 								case 0:
 									if(animPhase>0&&player.yPos-25<96){
 										g.setClip(player.xPos-state2.spawnCounter,player.yPos+54-25-1,23,25-(8-animPhase)*2);
-										if(player.ducking)
+										if(player.facingLeft)
 											g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+54-25-50-1,Graphics.TOP|Graphics.LEFT);
 										else
 											g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+54-25-1,Graphics.TOP|Graphics.LEFT);
@@ -1190,7 +1190,7 @@ public class GameCanvas extends FullCanvas{
 								case 1:
 									if(animPhase>0&&player.yPos-25<96){
 										g.setClip(player.xPos-state2.spawnCounter,player.yPos+53-25,23,25-(8-animPhase)*2);
-										if(player.ducking)
+										if(player.facingLeft)
 											g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+53-25-50,Graphics.TOP|Graphics.LEFT);
 										else
 											g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+53-25,Graphics.TOP|Graphics.LEFT);
@@ -1215,7 +1215,7 @@ public class GameCanvas extends FullCanvas{
 								case 2:
 								case 3:
 								case 4:
-									if(player.ducking){
+									if(player.facingLeft){
 										g.setClip(player.xPos-state2.spawnCounter,player.yPos+53-25,23,25);
 										g.drawImage(penguinImage,player.xPos-state2.spawnCounter-player.state*23,player.yPos+53-25-50,Graphics.TOP|Graphics.LEFT);
 									}
@@ -1508,23 +1508,23 @@ public class GameCanvas extends FullCanvas{
 					break;
 				}
 			// subMode 0 opens the panel from the centre with height (4-animPhase)*20, 1 shows the
-			// text for player.mode, and 2 closes it. Mode 2 uses the red panel.
-			if(player.levelDone)
+			// text for player.panelKind, and 2 closes it. Kind 2 uses the red panel.
+			if(player.showingPanel)
 				switch(subMode){
 				case 0:
 					int xStart=34,yStart=94-(4-animPhase)*10;
-					if(player.mode==2) g.setColor(0xcc2222);
+					if(player.panelKind==2) g.setColor(0xcc2222);
 					else g.setColor(0xcceeff);
 					g.setClip(xStart,yStart,117,(4-animPhase)*10*2+2);
 					g.fillRoundRect(xStart,yStart,115,(4-animPhase)*10*2,2,2);
-					if(player.mode==2) g.setColor(0xff0000);
+					if(player.panelKind==2) g.setColor(0xff0000);
 					else g.setColor(0x347a5);
 					g.drawRoundRect(xStart,yStart,116,(4-animPhase)*10*2,2,2);
 					break;
 				case 1:
 					xStart=34;
 					yStart=54;
-					if(player.mode==2){
+					if(player.panelKind==2){
 						g.setClip(xStart,yStart,117,81);
 						g.setColor(0xcc2222);
 						g.fillRoundRect(xStart,yStart,115,80,2,2);
@@ -1541,7 +1541,7 @@ public class GameCanvas extends FullCanvas{
 						g.setColor(0x11ff);
 					}
 					g.setFont(Font.getFont(32,0,8));
-					switch(player.mode){
+					switch(player.panelKind){
 					case 0:
 						drawText(g,"可按0强行返回赛点,但将为此得到一张黄牌!",42-2,70);
 						break;
@@ -1556,7 +1556,7 @@ public class GameCanvas extends FullCanvas{
 				case 2:
 					xStart=34;
 					yStart=58+(4-animPhase)*10;
-					if(player.mode==2){
+					if(player.panelKind==2){
 						g.setClip(xStart,yStart,117,animPhase*10*2+1);
 						g.setColor(0xcc2222);
 						g.fillRoundRect(xStart,yStart,115,animPhase*10*2,2,2);

@@ -617,10 +617,10 @@ public class GameLoopThread extends Thread
 		                game.player.frame = 0;
 		        	   
 	            if((game.player.frame % 10) == 0)
-	            	game.player.spawnObstacles();
+	            	game.player.spawnClouds();
 	            	 
-	            if((game.player.frame % 2) == 0) //moves circles for menu background water
-	            	 game.player.tickObstacles();
+	            if((game.player.frame % 2) == 0) //moves the clouds over the menu background
+	            	 game.player.driftClouds();
 	            	 
 	            if((game.player.frame % 3) == 0) 
 	            {
@@ -671,13 +671,13 @@ public class GameLoopThread extends Thread
                               game.playActive = true;
                               game.showingTrackCard = false;
                               game.subMode = 0; //reset submode
-                              game.player.levelDone = true;
-                              game.player.mode = 1;
+                              game.player.showingPanel = true;
+                              game.player.panelKind = 1;
                               game.resetKeyFlags();
                               game.clearKeyBuffer();
                 			  game.animPhase = 4;
                 			  // The continue skips the repaint at the bottom of this tick. Because
-                			  // levelDone is now set, the next tick goes through the playActive
+                			  // showingPanel is now set, the next tick goes through the playActive
                 			  // branch into the else part, which hands over to the intro/outro
                 			  // switch with subMode 0.
                 			  continue;
@@ -696,7 +696,7 @@ public class GameLoopThread extends Thread
 		    {
                         game.state2.updateSprites();//move blocks as necessary etc.
 					    // Pausing is refused while the player is in a transition.
-					    if(game.softKeyRight && !game.player.levelDone)
+					    if(game.softKeyRight && !game.player.showingPanel)
 					    {
 						      game.playActive = false;
 							    pause(200);
@@ -730,7 +730,7 @@ public class GameLoopThread extends Thread
                         // stunned, not in a transition, and the level is neither failed nor
                         // cleared. Otherwise the else part below counts down the stun or hands
                         // over to a sequence.
-                        if(!game.player.sliding && !game.state2.redCard && !game.state2.yellowCard && !game.player.levelDone)
+                        if(!game.player.sliding && !game.state2.redCard && !game.state2.yellowCard && !game.player.showingPanel)
                         {
 	                        	game.player.scrollWithLevel();
 			  				game.state2.updateEmitters();
@@ -749,17 +749,17 @@ public class GameLoopThread extends Thread
 					              if(!game.player.inAir)
 	  							  {
 					                game.keyRightLit = true;
-					            	// Pressing right while facing left first runs jump until
+					            	// Pressing right while facing left first runs brake until
 					            	// speed reaches 0. The tick after that only flips the
 					            	// direction, and stepping starts on the following press.
-					            	if(game.player.ducking)
+					            	if(game.player.facingLeft)
 									{ 
 			 				          if(game.player.speed > 0) //slow down the stop for turnaround anim
-									   game.player.jump();
+									   game.player.brake();
 			                		  else
 									  {
-									    game.player.pushing = true; //change direction
-									    game.player.ducking = false;//now turnaround is done
+									    game.player.turning = true; //change direction
+									    game.player.facingLeft = false;//now turnaround is done
 									  }
 									}
 									else //forward
@@ -776,19 +776,19 @@ public class GameLoopThread extends Thread
 	  							  {
 					              game.keyLeftLit = true;
 								  // Unlike right, turning to the left also takes a step on the
-								  // same tick, and only when not on a floe (falling).
-								  if(game.player.ducking)
+								  // same tick, and only when not on a floe (onFloe).
+								  if(game.player.facingLeft)
 								  {
 			        			   game.player.accelerate();
 			                      }
 								  else if(game.player.speed > 0) //slow down the stop for turnaround anim
 								  {
-								    game.player.jump();
+								    game.player.brake();
 								  }
-			                	  else if(!game.player.falling)
+			                	  else if(!game.player.onFloe)
 								  {
-								    game.player.pushing = true; //change direction
-								    game.player.ducking = true;
+								    game.player.turning = true; //change direction
+								    game.player.facingLeft = true;
 								    game.player.accelerate();
 								  }
 					              }
@@ -800,7 +800,7 @@ public class GameLoopThread extends Thread
 					              if(!game.player.inAir)
 	  							  {
 				                  game.keyDownLit = true;
-	                  			  game.player.startRunning();
+	                  			  game.player.crouch();
 	  							  }
 								}
 								else if(game.keyUp)//up (jump)
@@ -809,7 +809,7 @@ public class GameLoopThread extends Thread
 					              if(!game.player.inAir)
 	  							  {
 				                  game.keyUpLit = true;
-	                  			  game.player.startAction();
+	                  			  game.player.jump();
 								  }
 								}
 							//now animate falling, etc
@@ -820,7 +820,7 @@ public class GameLoopThread extends Thread
 							else
 								game.player.updateAnimation();
 							{
-		                        if(game.player.pushing)
+		                        if(game.player.turning)
 									{
 										((Canvas) game).repaint();
 										game.player.updateCamera();
@@ -835,13 +835,13 @@ public class GameLoopThread extends Thread
 									else
 										game.state2.frame = 0;
 		       	  				if(game.player.frame % 10 == 0)
-									game.player.spawnObstacles();
+									game.player.spawnClouds();
 							}
                             // Only reached while input is handled, i.e. player left of
                             // mapTileCount*16.
                             if(game.player.frame % 1 == 0) 
 								if(game.player.speed == 0) 
-								  game.player.tickObstacles(); //animates ball
+								  game.player.driftClouds(); //drifts the clouds
 						    }
                         }
                         else
@@ -875,7 +875,7 @@ public class GameLoopThread extends Thread
 							game.subMode = 0;
 							game.animPhase = 4;
 						}
-                        if(game.player.levelDone)
+                        if(game.player.showingPanel)
                         {
                           game.playActive = false;
 	              			  game.subMode = 0; //submode of this process
@@ -884,12 +884,12 @@ public class GameLoopThread extends Thread
                         }
 		    }
 		    else
-			  if(game.player.levelDone) //intro/outro
+			  if(game.player.showingPanel) //intro/outro
               {
                 // Intro/outro sequence. subMode 0 runs 5 ticks (animPhase 4 down to 0, then the
                 // switch). subMode 1 runs up to 17 ticks and can be skipped by input unless
-                // mode is 2. subMode 2 runs 5 ticks, then either returns to the menu (mode
-                // 2) or resumes play.
+                // panelKind is 2. subMode 2 runs 5 ticks, then either returns to the menu
+                // (panelKind 2) or resumes play.
                 switch(game.subMode)
                 {
                   case 0:
@@ -910,7 +910,7 @@ public class GameLoopThread extends Thread
                     if(game.animPhase > 0)
 					{
 					    game.animPhase--;
-				      if((game.player.mode != 2)&&(game.inputPending))
+				      if((game.player.panelKind != 2)&&(game.inputPending))
 				      {
         				  game.animPhase = 0;
         				  game.inputPending = false;
@@ -932,7 +932,7 @@ public class GameLoopThread extends Thread
 					}
 					else
 					{
-						if(game.player.mode == 2) //back to menu (death only)
+						if(game.player.panelKind == 2) //back to menu (death only)
 						{
 							  pause(200);
 			                  game.loadMenuImages();
@@ -949,7 +949,7 @@ public class GameLoopThread extends Thread
 						continue;
 		                      }
 			              game.playActive = true;  //continue
-        				  game.player.levelDone = false;
+        				  game.player.showingPanel = false;
 	              			  game.animPhase = 4;
 							  game.subMode = 0; //submode of this process
 	              			  game.resetKeyFlags();
@@ -1060,7 +1060,7 @@ public class GameLoopThread extends Thread
                                   // deathTicks of 2 gives subMode 5 three ticks (2, 1, then 0)
                                   // before play resumes on a cleared level.
                                   game.player.deathTicks = 2;
-                                  game.player.ducking = false;
+                                  game.player.facingLeft = false;
                                   game.player.respawn(game.player.xPos);
 		                     ((Canvas) game).repaint();
 		                      //wait until the player has left

@@ -10,7 +10,7 @@ public class Penguin
 	int state = 0; // animation state
 	int spare = 0;
 	int xPos = 0; // x position relative to the map for collision detection with tiles
-	int scrollX = 0; // x position the player is moved back to when respawning
+	int respawnX = 0; // x position the player is moved back to when respawning
 	int yPos = 0; // y position for collision detection only
 	int tileX = 0; // tile column used for collision checks
 	int tileY = 0; // tile row of the player's y position
@@ -22,14 +22,14 @@ public class Penguin
 	int jumpSpeed = 0; // player's vertical speed while jumping or falling
 	int maxSpeed = 16; // maximum speed of player
 	int fastSpeed = 0; // lowest speed of the powered player
-	int walkSpeed = 5; // initial jump speed
-	int runSpeed = 8; // initial jump speed when running
+	int jumpStartSpeed = 5; // initial jump speed
+	int highJumpStartSpeed = 8; // initial jump speed when crouching
 	int accel = 1;
-	boolean hasPower = false;
-	boolean running = false;
+	boolean onSkateboard = false;
+	boolean crouching = false;
 	boolean inAir = false; // true while jumping or falling
-	boolean ducking = false;
-	boolean pushing = false;
+	boolean facingLeft = false;
+	boolean turning = false;
 	boolean stopped = false;
 	boolean blocked = false;
 	boolean sliding = false; // true if player is sliding (after impacting a tile)
@@ -38,31 +38,31 @@ public class Penguin
 	int stompCount = 0;
 
 	boolean unusedFlag = false;
-	boolean falling = false;
+	boolean onFloe = false;
 	int frame = 0;
 
 	int momentum = 0; // sliding distance after hitting a tile
 
 	byte jumpTimer = 0;
-	int airTicks = 0;
-	int actionTicks = 0;
+	int frontBumps = 0;
+	int backBumps = 0;
 	TileMap level = null; // tile map of the track
 
 	byte actionType = 0;
 	byte spare2 = 0;
 
 	int deathTicks = 0;
-	boolean levelDone = false;
+	boolean showingPanel = false;
 
 	protected int maxLives = 31;
 	protected int startPos = 49;
-	protected int mode = 0;
+	protected int panelKind = 0;
 
 	protected boolean halfway = false;
 	protected boolean finished = false;
 
-	// obstacles
-	protected int obstacles[][] = new int[5][3]; // type (1 or 2), x position, random offset
+	// clouds
+	protected int clouds[][] = new int[5][3]; // type (1 or 2), x position, random offset
 
 	Random random = new Random();
 
@@ -85,15 +85,15 @@ public class Penguin
 
 		tileX = 0;
 		tileY = 0;
-		running = false;
+		crouching = false;
 		inAir = false;
-		ducking = false;
-		pushing = false;
+		facingLeft = false;
+		turning = false;
 		sliding = false;
 		stopped = false;
 		blocked = false;
-		falling = false;
-		levelDone = false;
+		onFloe = false;
+		showingPanel = false;
 		halfway = false;
 
 		momentum = 0;
@@ -107,18 +107,18 @@ public class Penguin
 		if (level.drift > 0)
 		{
 			state = 8;
-			hasPower = true;
+			onSkateboard = true;
 		}
 		else
 		{
 			state = 0;
-			hasPower = false;
+			onSkateboard = false;
 		}
 
 	}
 
 	/**
-	 * Turns the slowing frames 6 and 14 set by jump(), and a standing frame that has speed, into
+	 * Turns the slowing frames 6 and 14 set by brake(), and a standing frame that has speed, into
 	 * the first walking frame.
 	 */
 	public void updateState()
@@ -139,51 +139,51 @@ public class Penguin
 	}
 
 	/**
-	 * Spawn new obstacle.
+	 * Spawn new clouds.
 	 */
-	public void spawnObstacles()
+	public void spawnClouds()
 	{
 		int r = 0;
 
-		// fill empty slots with a random obstacle type (0 leaves the slot empty)
+		// fill empty slots with a random cloud type (0 leaves the slot empty)
 		for (int i = 0; i < 5; i++)
 		{
-			if (obstacles[i][0] == 0)
+			if (clouds[i][0] == 0)
 			{
-				// A result of 0 leaves the slot empty. A new obstacle starts at x 180.
+				// A result of 0 leaves the slot empty. A new cloud starts at x 180.
 				r = Math.abs(random.nextInt()) % 3;
 
 				if (r != 0)
 				{
-					obstacles[i][0] = r;
-					obstacles[i][1] = 180;
-					obstacles[i][2] = Math.abs(random.nextInt()) % 50;
+					clouds[i][0] = r;
+					clouds[i][1] = 180;
+					clouds[i][2] = Math.abs(random.nextInt()) % 50;
 				}
 			}
 		}
 
 	}
 
-	public void tickObstacles()
+	public void driftClouds()
 	{
-		// move obstacles left while the player stands still
+		// move clouds left while the player stands still
 		if (speed == 0)
 		{
-			// When the player stands still, obstacles keep drifting left one pixel per tick and
+			// When the player stands still, clouds keep drifting left one pixel per tick and
 			// are cleared below -32.
 			for (int i = 0; i < 5; i++)
 			{
-				if (obstacles[i][0] != 0)
+				if (clouds[i][0] != 0)
 				{
-					if (obstacles[i][1] > -32)
+					if (clouds[i][1] > -32)
 					{
-						obstacles[i][1]--;
+						clouds[i][1]--;
 					}
 					else
 					{
-						obstacles[i][0] = 0;
-						obstacles[i][1] = 0;
-						obstacles[i][2] = 0;
+						clouds[i][0] = 0;
+						clouds[i][1] = 0;
+						clouds[i][2] = 0;
 					}
 				}
 			}
@@ -194,25 +194,25 @@ public class Penguin
 	/**
 	 * Start a new jump when the jump button has been pressed. This sets the state to 4 or 12.
 	 */
-	public void startAction()
+	public void jump()
 	{
-		if (falling)
+		if (onFloe)
 		{
-			falling = false;
+			onFloe = false;
 			stompCount = 0;
 			jumpBoost = 0;
 		}
 
-		if (running)
+		if (crouching)
 		{
-			jumpSpeed = runSpeed;
+			jumpSpeed = highJumpStartSpeed;
 		}
 		else
 		{
-			jumpSpeed = walkSpeed;
+			jumpSpeed = jumpStartSpeed;
 		}
 
-		if (hasPower)
+		if (onSkateboard)
 		{
 			state = 12;
 		}
@@ -231,11 +231,11 @@ public class Penguin
 	public void updateMotion()
 	{
 		// update ground physics, either slide or update normal physics
-		if (ducking)
+		if (facingLeft)
 		{
 			// Movement runs before the jump arc and the collision checks, so the checks see this
 			// tick's final position.
-			updateSliding();
+			updateLeftMovement();
 		} else {
 			updateGroundMovement();
 		}
@@ -253,12 +253,12 @@ public class Penguin
 	public void updateAnimation()
 	{
 		// set the correct animation of the player depending on the player type
-		if (!hasPower)
+		if (!onSkateboard)
 		{
 			// when player isn't moving
 			if (speed <= 0)
 			{
-				if (!running)
+				if (!crouching)
 				{
 					state = 0;
 				}
@@ -266,7 +266,7 @@ public class Penguin
 			// when the player is moving
 			else
 			{
-				if (!running)
+				if (!crouching)
 				{
 					switch (state)
 					{
@@ -283,7 +283,7 @@ public class Penguin
 			// when player isn't moving
 			if (speed <= fastSpeed)
 			{
-				if (!running)
+				if (!crouching)
 				{
 					state = 9;
 				}
@@ -291,7 +291,7 @@ public class Penguin
 			// when the player is moving
 			else
 			{
-				if (!running)
+				if (!crouching)
 				{
 					switch (state)
 					{
@@ -304,9 +304,9 @@ public class Penguin
 			}
 		}
 
-		if (ducking)
+		if (facingLeft)
 		{
-			updateSliding();
+			updateLeftMovement();
 		} else {
 			updateGroundMovement();
 		}
@@ -316,9 +316,9 @@ public class Penguin
 	}
 
 	/**
-	 * Moves the ducking player to the left.
+	 * Moves the left-facing player to the left.
 	 */
-	public void updateSliding()
+	public void updateLeftMovement()
 	{
 		blocked = false;
 
@@ -345,20 +345,20 @@ public class Penguin
 						{
 							level.backgroundX--;
 
-							// move obstacles
+							// move clouds
 							for (int index = 0; index < 5; index++)
 							{
-								if (obstacles[index][0] != 0)
+								if (clouds[index][0] != 0)
 								{
-									if (obstacles[index][1] < 180)
+									if (clouds[index][1] < 180)
 									{
-										obstacles[index][1]++; // shift obstacle right
+										clouds[index][1]++; // shift cloud right
 									}
 									else
 									{
-										obstacles[index][0] = 0;
-										obstacles[index][1] = 0;
-										obstacles[index][2] = 0;
+										clouds[index][0] = 0;
+										clouds[index][1] = 0;
+										clouds[index][2] = 0;
 									}
 								}
 							}
@@ -374,20 +374,20 @@ public class Penguin
 						{
 							level.backgroundX--;
 
-							// move obstacles
+							// move clouds
 							for (int index = 0; index < 5; index++)
 							{
-								if (obstacles[index][0] != 0)
+								if (clouds[index][0] != 0)
 								{
-									if (obstacles[index][1] < 180)
+									if (clouds[index][1] < 180)
 									{
-										obstacles[index][1]++; // shift obstacle right
+										clouds[index][1]++; // shift cloud right
 									}
 									else
 									{
-										obstacles[index][0] = 0;
-										obstacles[index][1] = 0;
-										obstacles[index][2] = 0;
+										clouds[index][0] = 0;
+										clouds[index][1] = 0;
+										clouds[index][2] = 0;
 									}
 								}
 							}
@@ -437,25 +437,25 @@ public class Penguin
 		            }
 
 					// backgroundX runs from 0 to 176 and wraps. Each step back also moves every
-					// obstacle one pixel right, and an obstacle is cleared once it reaches 180.
+					// cloud one pixel right, and a cloud is cleared once it reaches 180.
 					if (level.backgroundX > 0)
 					{
 						level.backgroundX--;
 
-						// move obstacles
+						// move clouds
 						for (int index = 0; index < 5; index++)
 						{
-							if (obstacles[index][0] != 0)
+							if (clouds[index][0] != 0)
 							{
-								if (obstacles[index][1] < 180)
+								if (clouds[index][1] < 180)
 								{
-									obstacles[index][1]++; // shift obstacle right
+									clouds[index][1]++; // shift cloud right
 								}
 								else
 								{
-									obstacles[index][0] = 0;
-									obstacles[index][1] = 0;
-									obstacles[index][2] = 0;
+									clouds[index][0] = 0;
+									clouds[index][1] = 0;
+									clouds[index][2] = 0;
 								}
 							}
 						}
@@ -512,25 +512,25 @@ public class Penguin
 		        		if (speed < 2)
 		        		{
 							// Moving right steps backgroundX up, wrapping at 176, and moves
-							// obstacles one pixel left until they pass -32.
+							// clouds one pixel left until they pass -32.
 							if (level.backgroundX < 176)
 							{
 								level.backgroundX++;
 
-								// move obstacles
+								// move clouds
 								for (int index = 0; index < 5; index++)
 								{
-									if (obstacles[index][0] != 0)
+									if (clouds[index][0] != 0)
 									{
-										if (obstacles[index][1] > -32)
+										if (clouds[index][1] > -32)
 										{
-											obstacles[index][1]--; // shift obstacle left
+											clouds[index][1]--; // shift cloud left
 										}
 										else
 										{
-											obstacles[index][0] = 0;
-											obstacles[index][1] = 0;
-											obstacles[index][2] = 0;
+											clouds[index][0] = 0;
+											clouds[index][1] = 0;
+											clouds[index][2] = 0;
 										}
 									}
 								}
@@ -542,20 +542,20 @@ public class Penguin
 		        		}
 		        		else
 		        		{
-		        			// move obstacles
+		        			// move clouds
 							for (int index = 0; index < 5; index++)
 							{
-								if (obstacles[index][0] != 0)
+								if (clouds[index][0] != 0)
 								{
-									if (obstacles[index][1] > -32)
+									if (clouds[index][1] > -32)
 									{
-										obstacles[index][1]--; // shift obstacle left
+										clouds[index][1]--; // shift cloud left
 									}
 									else
 									{
-										obstacles[index][0] = 0;
-										obstacles[index][1] = 0;
-										obstacles[index][2] = 0;
+										clouds[index][0] = 0;
+										clouds[index][1] = 0;
+										clouds[index][2] = 0;
 									}
 								}
 							}
@@ -595,14 +595,14 @@ public class Penguin
 			// go up
 			yPos -= jumpSpeed;
 
-			// With accel 1, a jump from walkSpeed 5 rises 5+4+3+2+1 = 15 pixels before the fall
-			// starts. From runSpeed 8 it rises 36.
+			// With accel 1, a jump from jumpStartSpeed 5 rises 5+4+3+2+1 = 15 pixels before the fall
+			// starts. From highJumpStartSpeed 8 it rises 36.
 			updateJumpDecay();
 		}
 		else if (state == 5 || state == 13)
 		{
 			// fall down
-			if (falling)
+			if (onFloe)
 			{
 				if (yPos < groundLevel)
 				{
@@ -614,7 +614,7 @@ public class Penguin
 						yPos = groundLevel;
 					}
 					
-					updateRise();
+					updateFall();
 				}
 			}
 			else
@@ -630,7 +630,7 @@ public class Penguin
 					}
 
 					// regulate fall speed/acceleration
-					updateRise();
+					updateFall();
 				}
 			}
 			
@@ -639,13 +639,13 @@ public class Penguin
 	}
 
 	/**
-	 * Start running.
+	 * Crouch.
 	 */
-	public void startRunning()
+	public void crouch()
 	{
-		running = true;
+		crouching = true;
 
-		if (!hasPower)
+		if (!onSkateboard)
 		{
 			state = 3;
 		}
@@ -661,11 +661,11 @@ public class Penguin
 	 */
 	public void accelerate()
 	{
-		if (running)
+		if (crouching)
 		{
-			running = false;
+			crouching = false;
 
-			if (!hasPower)
+			if (!onSkateboard)
 			{
 				state = 0;
 			}
@@ -678,7 +678,7 @@ public class Penguin
 
 		if (!blocked && !stopped)
 		{
-			if (!hasPower)
+			if (!onSkateboard)
 			{
 				// Unpowered speed stops at maxSpeed / 2 = 8. Powered speed stops at maxSpeed minus
 				// drift, e.g. drift 2 allows 14.
@@ -698,9 +698,9 @@ public class Penguin
 	 */
 	public void decelerate()
 	{
-		if (!running)
+		if (!crouching)
 		{
-			if (!hasPower)
+			if (!onSkateboard)
 			{
 				if (speed > 0) speed--;
 			}
@@ -713,7 +713,7 @@ public class Penguin
 		}
 		else
 		{
-			if (!hasPower)
+			if (!onSkateboard)
 			{
 				if (speed > 0) speed--;
 			}
@@ -728,13 +728,13 @@ public class Penguin
 	}
 
 	/**
-	 * Stop running, slow down by two and set the matching animation state.
+	 * Stop crouching, slow down by two and set the matching animation state.
 	 */
-	public void jump()
+	public void brake()
 	{
-		running = false;
+		crouching = false;
 
-		if (!hasPower)
+		if (!onSkateboard)
 		{
 			if (speed > 0)
 			{
@@ -776,11 +776,11 @@ public class Penguin
 	/**
 	 * Accelerate the fall until the player reaches the ground, then land.
 	 */
-	public void updateRise()
+	public void updateFall()
 	{
-		if (!running)
+		if (!crouching)
 		{
-			if (!falling)
+			if (!onFloe)
 			{
 				if (yPos < groundLevel)
 				{
@@ -791,10 +791,10 @@ public class Penguin
 					// Landing shows state 2 or 10, a walking frame that updateAnimation keeps
 					// toggling.
 					inAir = false;
-					running = false;
+					crouching = false;
 					jumpSpeed = 0;
 
-					if (!hasPower)
+					if (!onSkateboard)
 					{
 						state = 2;
 					}
@@ -816,10 +816,10 @@ public class Penguin
 				else
 				{
 					inAir = false;
-					running = false;
+					crouching = false;
 					jumpSpeed = 0;
 
-					if (!hasPower)
+					if (!onSkateboard)
 					{
 						state = 2;
 					}
@@ -835,7 +835,7 @@ public class Penguin
 		}
 		else
 		{
-			if (!falling)
+			if (!onFloe)
 			{
 				if (yPos < groundLevel)
 				{
@@ -844,10 +844,10 @@ public class Penguin
 				else
 				{
 					inAir = false;
-					running = false;
+					crouching = false;
 					jumpSpeed = 0;
 
-					if (!hasPower)
+					if (!onSkateboard)
 					{
 						state = 2;
 					}
@@ -868,10 +868,10 @@ public class Penguin
 				else
 				{
 					inAir = false;
-					running = false;
+					crouching = false;
 					jumpSpeed = 0;
 
-					if (!hasPower)
+					if (!onSkateboard)
 					{
 						state = 2;
 					}
@@ -900,7 +900,7 @@ public class Penguin
 		}
 		else
 		{
-			if (!hasPower)
+			if (!onSkateboard)
 			{
 				state = 5;
 			}
@@ -921,10 +921,10 @@ public class Penguin
 		jumpTimer = 5;
 		level.drift = 0;
 
-		if (ducking || sliding)
+		if (facingLeft || sliding)
 		{
 			speed = 0;
-			actionTicks++;
+			backBumps++;
 
 			int targetX;
 
@@ -939,7 +939,7 @@ public class Penguin
 				targetX = (position * 16) + 10;
 			}
 
-			// Ducking or sliding snaps the player 14 pixels into a raised tile (kind 2) or 10
+			// Facing left or sliding snaps the player 14 pixels into a raised tile (kind 2) or 10
 			// pixels into any other, e.g. tile 5 gives 94 or 90. The view moves by the same
 			// distance, so the on-screen offset stays.
 			int dist = targetX - xPos;
@@ -961,7 +961,7 @@ public class Penguin
 		}
 		else
 		{
-			airTicks++;
+			frontBumps++;
 
 			// push the player back in front of the tile
 			int dist = xPos - (position * 16 - 23);
@@ -971,7 +971,7 @@ public class Penguin
 			xPos -= dist;
 			level.spawnCounter -= dist;
 
-			if (hasPower)
+			if (onSkateboard)
 			{
 				// Slide length grows with the speed at impact, e.g. speed 8 gives 3 + 12 = 15.
 				momentum = 3 + speed * 3 / 2;
@@ -983,27 +983,27 @@ public class Penguin
 
 		}
 
-		if (hasPower)
+		if (onSkateboard)
 		{
 			// Both counters are cleared by most ground checks in updateCollisions and by
 			// setAction, so only bumps close together reach the limit: more than 5 each when
 			// powered, more than 3 when not.
-			if (actionTicks > 5 && airTicks > 5)
+			if (backBumps > 5 && frontBumps > 5)
 			{
-				levelDone = true;
-				mode = 0;
-				airTicks = 0;
-				actionTicks = 0;
+				showingPanel = true;
+				panelKind = 0;
+				frontBumps = 0;
+				backBumps = 0;
 			}
 		}
 		else
 		{
-			if (actionTicks > 3 && airTicks > 3)
+			if (backBumps > 3 && frontBumps > 3)
 			{
-				levelDone = true;
-				mode = 0;
-				airTicks = 0;
-				actionTicks = 0;
+				showingPanel = true;
+				panelKind = 0;
+				frontBumps = 0;
+				backBumps = 0;
 			}
 
 		}
@@ -1015,7 +1015,7 @@ public class Penguin
 	{
 		int alignX = 12;
 
-		if (!ducking)
+		if (!facingLeft)
 		{
 			// align to nearest tile
 			if ((xPos - 12) / 16 > 0 && level.tiles[(xPos - 12) / 16][1] != -1 && (xPos + 30) / 16 < level.mapTileCount - 1 && level.tiles[(xPos + 30) / 16][1] == 0)
@@ -1049,10 +1049,10 @@ public class Penguin
 		sliding = false;
 		momentum = 0;
 
-		running = false;
-		actionTicks = 0;
-		airTicks = 0;
-		falling = false;
+		crouching = false;
+		backBumps = 0;
+		frontBumps = 0;
+		onFloe = false;
 
 		// level.level counts from 1, so allowedCards is indexed with level - 1. A cardCount below
 		// the table value minus one gives a yellow card; otherwise a red card.
@@ -1162,14 +1162,14 @@ public class Penguin
 		int portalX = 0;
 
 		// Scans from the last entry down, so the furthest checkpoint column behind the player
-		// wins, and -1 marks an unused entry. Column 20 gives scrollX 328. If no entry qualifies,
-		// scrollX keeps its previous value.
+		// wins, and -1 marks an unused entry. Column 20 gives respawnX 328. If no entry qualifies,
+		// respawnX keeps its previous value.
 		for (int x = 7; x >= 0; x--)
 		{
 			if (level.checkpoints[level.level - 1][x] != -1 && (xPos / 16) > level.checkpoints[level.level - 1][x])
 			{
 				portalX = level.checkpoints[level.level - 1][x];
-				scrollX = (portalX * 16) + 8;
+				respawnX = (portalX * 16) + 8;
 				break;
 			}
 
@@ -1179,7 +1179,7 @@ public class Penguin
 		groundLevel = 96;
 		yPos = groundLevel;
 
-		if (hasPower)
+		if (onSkateboard)
 		{
 			state = 8;
 		}
@@ -1196,9 +1196,9 @@ public class Penguin
 	 */
 	public boolean retreat()
 	{
-		// Moves back 16 pixels per call until the player is at or left of scrollX, so respawn must
-		// set scrollX first. Reaching it restores drift from baseDrift.
-		if (xPos > scrollX)
+		// Moves back 16 pixels per call until the player is at or left of respawnX, so respawn must
+		// set respawnX first. Reaching it restores drift from baseDrift.
+		if (xPos > respawnX)
 		{
 			level.spawnCounter -= 16;
 			xPos -= 16;
@@ -1207,20 +1207,20 @@ public class Penguin
 			{
 				level.backgroundX--;
 
-				// move obstacles
+				// move clouds
 				for (int index = 0; index < 5; index++)
 				{
-					if (obstacles[index][0] != 0)
+					if (clouds[index][0] != 0)
 					{
-						if (obstacles[index][1] < 180)
+						if (clouds[index][1] < 180)
 						{
-							obstacles[index][1]++; // shift obstacle right
+							clouds[index][1]++; // shift cloud right
 						}
 						else
 						{
-							obstacles[index][0] = 0;
-							obstacles[index][1] = 0;
-							obstacles[index][2] = 0;
+							clouds[index][0] = 0;
+							clouds[index][1] = 0;
+							clouds[index][2] = 0;
 						}
 					}
 				}
@@ -1284,9 +1284,9 @@ public class Penguin
 		Check whether the player is over an active spawn slot and start standing on it.
 		If the player isn't on any slot, setAction(1) is triggered.
 	 */
-	public void checkEnemyContact()
+	public void checkFloeContact()
 	{
-		// falling is cleared after every slot that doesn't match, so only the first matching slot
+		// onFloe is cleared after every slot that doesn't match, so only the first matching slot
 		// decides the result. With no match, setAction(1) follows.
 		for (int i = 0; i < level.spawnSlotCount; i++)
 		{
@@ -1298,9 +1298,9 @@ public class Penguin
 				{
 					setAction(1);
 				}
-				else if (!falling)
+				else if (!onFloe)
 				{
-					falling = true;
+					onFloe = true;
 
 					if (yPos != 96) yPos = 96;
 
@@ -1309,18 +1309,18 @@ public class Penguin
 
 					// Unpowered, drift 1 makes scrollWithLevel carry the player along with the
 					// slot, one pixel per tick.
-					if (!hasPower) level.drift = 1;
+					if (!onSkateboard) level.drift = 1;
 				}
 
 				break;
 			}
 
-			falling = false;
+			onFloe = false;
 
-			if (!hasPower) level.drift = 0;
+			if (!onSkateboard) level.drift = 0;
 		}
 
-		if (!falling)
+		if (!onFloe)
 		{
 			setAction(1);
 		}
@@ -1330,7 +1330,7 @@ public class Penguin
 	/**
 	 * Update the spawn slot the player is standing on.
 	 */
-	public void updateEnemy()
+	public void updateFloe()
 	{
 		if (targetIndex >= 0 && targetIndex < level.spawnSlotCount - 1)
 		{
@@ -1343,9 +1343,9 @@ public class Penguin
 				}
 				else
 				{
-					falling = false;
+					onFloe = false;
 
-					if (!hasPower) level.drift = 0;
+					if (!onSkateboard) level.drift = 0;
 				}
 
 				return;
@@ -1366,7 +1366,7 @@ public class Penguin
 						{
 							if (level.spawnSlots[targetIndex][2] + 30 >= level.spawnSlots[i][2])
 							{
-								if (!hasPower) level.drift = 0;
+								if (!onSkateboard) level.drift = 0;
 
 								level.spawnSlots[targetIndex][0] = 99; // killed
 								level.spawnSlots[targetIndex][1] = 3;
@@ -1387,7 +1387,7 @@ public class Penguin
 					// A solid tile 30 pixels past the slot kills it after more than two stomps.
 					setAction(1);
 
-					if (!hasPower) level.drift = 0;
+					if (!onSkateboard) level.drift = 0;
 
 					level.spawnSlots[targetIndex][0] = 99; // killed
 					level.spawnSlots[targetIndex][1] = 3;
@@ -1429,17 +1429,17 @@ public class Penguin
 			}
 			else
 			{
-				falling = false;
+				onFloe = false;
 
-				checkEnemyContact();
+				checkFloeContact();
 			}
 
 			// The slot always moves by drift. It also moves by speed when no slot is close ahead,
-			// the player isn't ducking, and the tile at its x + speed + 19 is empty.
+			// the player isn't facing left, and the tile at its x + speed + 19 is empty.
 			level.spawnSlots[targetIndex][2] += level.drift;
 
 			// move the slot with the player if there is room
-			if (!overlapsOther(targetIndex) && !ducking)
+			if (!overlapsOther(targetIndex) && !facingLeft)
 			{
 				if (level.tiles[(level.spawnSlots[targetIndex][2] + speed + 19) / 16][0] == -1)
 				{
@@ -1453,17 +1453,17 @@ public class Penguin
 	}
 
 	/*
-		Checks whether the enemies (types 3 and 4) in the current level's spawn range are all gone.
+		Checks whether the floes (types 3 and 4) in the current level's spawn range are all gone.
 		If so, the level is marked done.
 	 */
-	public boolean isLevelBlocked()
+	public boolean floesLost()
 	{
 		boolean remove = false;
 
 		// Starts at 10, so the level is only done while the player is within two tiles before a
 		// range's start tile and no type 3 or 4 slot remains between its from and to tiles. Rows
 		// hold level, from tile and to tile.
-		int objectsNeeded = 10; // enemies left in the range
+		int objectsNeeded = 10; // floes left in the range
 
 		for (int index = 0; index < level.spawnRanges.length; index++)
 		{
@@ -1492,16 +1492,16 @@ public class Penguin
 		if (objectsNeeded < 1)
 		{
 			remove = true;
-			levelDone = true;
-			mode = 2;
+			showingPanel = true;
+			panelKind = 2;
 		}
 
 		return remove;
 	}
 
 	/*
-		Checks the player against the end of the level, emitters, items, spawn slots and tiles.
-		Ducking or sliding uses the tiles behind the player, otherwise the tiles ahead.
+		Checks the player against the end of the level, emitters, snowballs, spawn slots and tiles.
+		Facing left or sliding uses the tiles behind the player, otherwise the tiles ahead.
 	 */
 	public void updateCollisions()
 	{
@@ -1528,16 +1528,16 @@ public class Penguin
 			return;
 		}
 
-		if (isLevelBlocked())
+		if (floesLost())
 		{
 			SoundEffects.play();
 
 			return;
 		}
 
-		checkGoalItems();
+		checkSnowballs();
 
-		if (!ducking && !sliding)
+		if (!facingLeft && !sliding)
 		{
 			// Facing right, tiles are probed ahead of the player: xPos + 20 for kinds 0 and 1, and
 			// xPos + 18 for raised kind 2.
@@ -1566,28 +1566,28 @@ public class Penguin
 			if ((xPos + 10) / 16 < level.mapTileCount && level.tiles[(xPos + 10) / 16][0] == -1)
 			{
 				// Over an empty tile the player either stands on a spawn slot or falls.
-				actionTicks = 0;
-				airTicks = 0;
+				backBumps = 0;
+				frontBumps = 0;
 
 				if (groundLevel != 96) groundLevel = 96;
 
-				if (!falling)
+				if (!onFloe)
 				{
 					if (!inAir)
 					{
-						checkEnemyContact();
+						checkFloeContact();
 					}
 
 				}
 				else
 				{
-					updateEnemy();
+					updateFloe();
 				}
 
 				return;
 			} else {
 				// On solid ground an unpowered player no longer drifts with drift.
-				if (!hasPower && level.drift > 0) level.drift = 0;
+				if (!onSkateboard && level.drift > 0) level.drift = 0;
 			}
 
 
@@ -1599,8 +1599,8 @@ public class Penguin
 					// Kind 0 is cleared only 19 pixels above the ground, kind 1 at 12.
 					alignToTile();
 
-					actionTicks = 0;
-					airTicks = 0;
+					backBumps = 0;
+					frontBumps = 0;
 
 					halfway = false;
 
@@ -1617,8 +1617,8 @@ public class Penguin
 				{
 					alignToTile();
 
-					actionTicks = 0;
-					airTicks = 0;
+					backBumps = 0;
+					frontBumps = 0;
 
 					halfway = false;
 					return;
@@ -1637,7 +1637,7 @@ public class Penguin
 				{
 					inAir = true;
 
-					if (hasPower)
+					if (onSkateboard)
 					{
 						state = 13;
 					}
@@ -1666,7 +1666,7 @@ public class Penguin
 							inAir = false;
 						}
 
-						if (hasPower)
+						if (onSkateboard)
 						{
 							state = 8;
 						}
@@ -1677,8 +1677,8 @@ public class Penguin
 
 					}
 
-					actionTicks = 0;
-					airTicks = 0;
+					backBumps = 0;
+					frontBumps = 0;
 
 					return;
 				}
@@ -1707,7 +1707,7 @@ public class Penguin
 					{
 						inAir = true;
 
-						if (hasPower)
+						if (onSkateboard)
 						{
 							state = 13;
 						}
@@ -1741,7 +1741,7 @@ public class Penguin
 				}
 			}
 
-			// Ducking probes from just behind the player, at xPos + 6 and + 8 instead of + 18 and
+			// Facing left probes from just behind the player, at xPos + 6 and + 8 instead of + 18 and
 			// + 20.
 			tileX = (xPos - 1) / 16;
 			tileY = (yPos / 8);
@@ -1749,31 +1749,31 @@ public class Penguin
 			// no ground tile under the player
 			if ((xPos + 10) / 16 < level.mapTileCount && level.tiles[(xPos + 10) / 16][0] == -1)
 			{
-				actionTicks = 0;
-				airTicks = 0;
+				backBumps = 0;
+				frontBumps = 0;
 
 				if (groundLevel != 96) groundLevel = 96;
 
-				if (!falling)
+				if (!onFloe)
 				{
-					if (!inAir) checkEnemyContact();
+					if (!inAir) checkFloeContact();
 				}
 				else
 				{
-					updateEnemy();
+					updateFloe();
 				}
 
 				return;
 			} else {
-				if (!hasPower && level.drift > 0) level.drift = 0;
+				if (!onSkateboard && level.drift > 0) level.drift = 0;
 			}
 			
 			if ((xPos + 6) / 16 < level.mapTileCount && level.tiles[(xPos + 6) / 16][1] == 0)
 			{
 				if (yPos < groundLevel - 19)
 				{
-					actionTicks = 0;
-					airTicks = 0;
+					backBumps = 0;
+					frontBumps = 0;
 
 					return;
 				}
@@ -1788,8 +1788,8 @@ public class Penguin
 			{
 				if (yPos < groundLevel - 12)
 				{
-					actionTicks = 0;
-					airTicks = 0;
+					backBumps = 0;
+					frontBumps = 0;
 
 					return;
 				}
@@ -1807,7 +1807,7 @@ public class Penguin
 				{
 					inAir = true;
 
-					if (hasPower)
+					if (onSkateboard)
 					{
 						state = 13;
 					}
@@ -1834,7 +1834,7 @@ public class Penguin
 							inAir = false;
 						}
 
-						if (hasPower)
+						if (onSkateboard)
 						{
 							state = 8;
 						}
@@ -1845,8 +1845,8 @@ public class Penguin
 
 					}
 
-					actionTicks = 0;
-					airTicks = 0;
+					backBumps = 0;
+					frontBumps = 0;
 
 					return;
 				}
@@ -1874,7 +1874,7 @@ public class Penguin
 					{
 						inAir = true;
 
-						if (hasPower)
+						if (onSkateboard)
 						{
 							state = 13;
 						}
@@ -1894,10 +1894,10 @@ public class Penguin
 	}
 
 	/*
-		Check if the player has touched an active item sprite.
-		A touched item is marked -2 and triggers setAction(2).
+		Check if the player has touched an active snowball sprite.
+		A touched snowball is marked -2 and triggers setAction(2).
 	 */
-	public void checkGoalItems()
+	public void checkSnowballs()
 	{
 		int itemX = 0;
 		int itemY = 0;
@@ -1905,18 +1905,18 @@ public class Penguin
 
 		for (sprite = 0; sprite < level.activeSpriteCount; sprite++)
 		{
-			// check against active items
+			// check against active snowballs
 			if (level.sprites[sprite][0] > 1)
 			{
 				itemX = level.sprites[sprite][1];
 				itemY = level.sprites[sprite][2];
 
-				// smaller vertical range while running
-				if (running)
+				// smaller vertical range while crouching
+				if (crouching)
 				{
 					if (xPos >= itemX - 20 && xPos <= itemX + 10 && yPos >= itemY + 1 && yPos <= itemY + 20)
 					{
-						// -2 takes the item out of the > 1 check, so each item triggers only once.
+						// -2 takes the snowball out of the > 1 check, so each snowball triggers only once.
 						level.sprites[sprite][0] = -2;
 						setAction(2);
 					}
@@ -1955,20 +1955,20 @@ public class Penguin
 					{
 						level.backgroundX++;
 
-						// move obstacles
+						// move clouds
 						for (int index = 0; index < 5; index++)
 						{
-							if (obstacles[index][0] != 0)
+							if (clouds[index][0] != 0)
 							{
-								if (obstacles[index][1] > -32)
+								if (clouds[index][1] > -32)
 								{
-									obstacles[index][1]--; // shift obstacle left
+									clouds[index][1]--; // shift cloud left
 								}
 								else
 								{
-									obstacles[index][0] = 0;
-									obstacles[index][1] = 0;
-									obstacles[index][2] = 0;
+									clouds[index][0] = 0;
+									clouds[index][1] = 0;
+									clouds[index][2] = 0;
 								}
 							}
 						}
@@ -1984,22 +1984,22 @@ public class Penguin
 					{
 						level.backgroundX++;
 
-						// move obstacles
+						// move clouds
 						for (int index = 0; index < 5; index++)
 						{
-							if (obstacles[index][0] != 0)
+							if (clouds[index][0] != 0)
 							{
-								if (obstacles[index][1] > -32)
+								if (clouds[index][1] > -32)
 								{
-									// At drift 2 or more, obstacles move drift / 2 pixels per
+									// At drift 2 or more, clouds move drift / 2 pixels per
 									// tick, e.g. 5 gives 2.
-									obstacles[index][1] -= level.drift / 2; // shift obstacle left
+									clouds[index][1] -= level.drift / 2; // shift cloud left
 								}
 								else
 								{
-									obstacles[index][0] = 0;
-									obstacles[index][1] = 0;
-									obstacles[index][2] = 0;
+									clouds[index][0] = 0;
+									clouds[index][1] = 0;
+									clouds[index][2] = 0;
 								}
 							}
 						}
@@ -2022,16 +2022,16 @@ public class Penguin
     }
 
 	/*
-		Scroll the view by a whole tile while pushing, until the player is back in range.
+		Scroll the view by a whole tile while turning, until the player is back in range.
 	 */
 	public void updateCamera()
 	{
 		// Each call scrolls the view a whole tile, clamped to 0 and to mapTileCount * 16 - 176. It
-		// stops once the player is at least 120 pixels in while ducking, or within 32 pixels
+		// stops once the player is at least 120 pixels in while facing left, or within 32 pixels
 		// otherwise.
-		if (!pushing) return;
+		if (!turning) return;
 
-		if (ducking)
+		if (facingLeft)
 		{
 			if (xPos - level.spawnCounter < 120)
 			{
@@ -2044,20 +2044,20 @@ public class Penguin
 					{
 						level.backgroundX--;
 
-						// move obstacles
+						// move clouds
 						for (int index = 0; index < 5; index++)
 						{
-							if (obstacles[index][0] != 0)
+							if (clouds[index][0] != 0)
 							{
-								if (obstacles[index][1] < 180)
+								if (clouds[index][1] < 180)
 								{
-									obstacles[index][1]++; // shift obstacle right
+									clouds[index][1]++; // shift cloud right
 								}
 								else
 								{
-									obstacles[index][0] = 0;
-									obstacles[index][1] = 0;
-									obstacles[index][2] = 0;
+									clouds[index][0] = 0;
+									clouds[index][1] = 0;
+									clouds[index][2] = 0;
 								}
 							}
 						}
@@ -2072,7 +2072,7 @@ public class Penguin
 			}
 			else
 			{
-				pushing = false;
+				turning = false;
 			}
 
 		}
@@ -2086,20 +2086,20 @@ public class Penguin
 					{
 						level.backgroundX++;
 
-						// move obstacles
+						// move clouds
 						for (int index = 0; index < 5; index++)
 						{
-							if (obstacles[index][0] != 0)
+							if (clouds[index][0] != 0)
 							{
-								if (obstacles[index][1] > -32)
+								if (clouds[index][1] > -32)
 								{
-									obstacles[index][1]--; // shift obstacle left
+									clouds[index][1]--; // shift cloud left
 								}
 								else
 								{
-									obstacles[index][0] = 0;
-									obstacles[index][1] = 0;
-									obstacles[index][2] = 0;
+									clouds[index][0] = 0;
+									clouds[index][1] = 0;
+									clouds[index][2] = 0;
 								}
 							}
 						}
@@ -2116,7 +2116,7 @@ public class Penguin
 			}
 			else
 			{
-				pushing = false;
+				turning = false;
 			}
 
 		}

@@ -93,15 +93,15 @@ class Phone
 		press(Canvas.FIRE);
 		waitFor("the track card", 5, () -> game.state == 2 && game.showingTrackCard);
 		paint();
-		waitFor("the hint panel", 5, () -> game.player.levelDone && game.player.mode == 1);
+		waitFor("the hint panel", 5, () -> game.player.showingPanel && game.player.panelKind == 1);
 		paint();
 		press(Canvas.FIRE);
-		waitFor("the hint cut short", 1, () -> game.playActive && !game.player.levelDone);
+		waitFor("the hint cut short", 1, () -> game.playActive && !game.player.showingPanel);
 	}
 
 	void waitForPlay() throws InterruptedException
 	{
-		waitFor("the race", 5, () -> game.state == 2 && game.playActive && !game.player.levelDone);
+		waitFor("the race", 5, () -> game.state == 2 && game.playActive && !game.player.showingPanel);
 	}
 
 	/**

@@ -39,8 +39,8 @@ public class RaceRulesTest
 	{
 		player.xPos = hurdle * 16 - 20 - 40;
 		player.speed = 8;
-		if (high) player.startRunning();
-		player.startAction();
+		if (high) player.crouch();
+		player.jump();
 		int top = player.yPos;
 		while (player.inAir)
 		{
@@ -97,7 +97,7 @@ public class RaceRulesTest
 
 		player.xPos = 25 * 16 + 8;
 		player.respawn(player.xPos);
-		assertEquals(1 * 16 + 8, player.scrollX);
+		assertEquals(1 * 16 + 8, player.respawnX);
 	}
 
 	/** Puts the player standing still on a floe, the track not drifting. */
@@ -106,7 +106,7 @@ public class RaceRulesTest
 		int floe = 0;
 		while (track.spawnSlots[floe][0] != kind) floe++;
 		player.xPos = track.spawnSlots[floe][2] + 4;
-		player.falling = true;
+		player.onFloe = true;
 		player.targetIndex = floe;
 		track.drift = 0;
 		return floe;
@@ -117,9 +117,9 @@ public class RaceRulesTest
 	{
 		load(8);
 		int floe = standOn(4);
-		for (int tick = 0; tick < 10; tick++) player.updateEnemy();
+		for (int tick = 0; tick < 10; tick++) player.updateFloe();
 		assertEquals(4, track.spawnSlots[floe][0]);
-		player.updateEnemy();
+		player.updateFloe();
 		assertEquals(99, track.spawnSlots[floe][0]);
 		assertTrue("a yellow card", track.yellowCard);
 	}
@@ -132,8 +132,8 @@ public class RaceRulesTest
 		int next = floe + 1;
 		track.spawnSlots[next][2] = track.spawnSlots[floe][2] + 30;
 		player.frame = 0;
-		player.updateEnemy();
-		player.updateEnemy();
+		player.updateFloe();
+		player.updateFloe();
 		assertEquals(99, track.spawnSlots[floe][0]);
 		assertEquals(99, track.spawnSlots[next][0]);
 		assertTrue(track.yellowCard);
@@ -146,7 +146,7 @@ public class RaceRulesTest
 		// the sea's first floe gone: behind the second lies open water
 		track.spawnSlots[standOn(3)][0] = 0;
 		standOn(3);
-		player.ducking = true;
+		player.facingLeft = true;
 		player.speed = 8;
 		for (int tick = 0; tick < 10 && !track.yellowCard; tick++) player.updateAnimation();
 		assertTrue("fell into the water", track.yellowCard);
@@ -159,7 +159,7 @@ public class RaceRulesTest
 		load(4);
 		int gone = standOn(3);
 		track.spawnSlots[gone][0] = 0;
-		player.falling = false;
+		player.onFloe = false;
 		player.updateAnimation();
 		assertTrue("fell into the water", track.yellowCard);
 	}

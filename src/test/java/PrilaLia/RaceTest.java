@@ -83,13 +83,13 @@ public class RaceTest
 
 		int ahead = player.xPos;
 		phone.hold(Canvas.LEFT, 1200);
-		assertTrue("turned round", player.ducking);
+		assertTrue("turned round", player.facingLeft);
 		assertTrue("going back", player.xPos < ahead);
 		phone.hold(Canvas.RIGHT, 1200);
-		assertFalse(player.ducking);
+		assertFalse(player.facingLeft);
 
 		phone.press(Canvas.DOWN);
-		assertTrue("crouching", player.running);
+		assertTrue("crouching", player.crouching);
 		phone.press(Canvas.UP);
 		phone.waitFor("a jump", 1, () -> player.inAir);
 		phone.waitFor("the landing", 2, () -> !player.inAir);
@@ -109,7 +109,7 @@ public class RaceTest
 	public void onASkateboardABumpSlidesBack() throws Exception
 	{
 		phone.startRace(2);
-		assertTrue(phone.game.player.hasPower);
+		assertTrue(phone.game.player.onSkateboard);
 		int hurdle = column(0, 1, 1);
 		assertTrue("the bump", phone.hold(Canvas.RIGHT, 3000, () -> phone.game.player.sliding));
 		phone.waitFor("the end of the slide", 3, () -> !phone.game.player.sliding);
@@ -174,7 +174,7 @@ public class RaceTest
 		int sea = track.spawnRanges[0][1];
 		phone.placeAt(sea - 3);
 		phone.game.keyPressed(phone.game.getKeyCode(Canvas.RIGHT));
-		phone.waitFor("a floe", 3, () -> phone.game.player.falling);
+		phone.waitFor("a floe", 3, () -> phone.game.player.onFloe);
 		int floe = phone.game.player.targetIndex;
 		int boarded = track.spawnSlots[floe][2];
 		phone.waitFor("the floe moving", 1, () -> track.spawnSlots[floe][2] > boarded);
@@ -188,7 +188,7 @@ public class RaceTest
 		floesCarryThePlayerOverAnIceSea();
 		phone.startRace(1);
 		phone.hold(Canvas.LEFT, 400);
-		assertTrue("turned round", phone.game.player.ducking);
+		assertTrue("turned round", phone.game.player.facingLeft);
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class RaceTest
 			track.spawnCounter = phone.game.player.xPos - 40;
 		});
 		phone.hold(Canvas.RIGHT, 600);
-		raceEndsWith("the floes lost panel", () -> phone.game.player.levelDone && phone.game.player.mode == 2);
+		raceEndsWith("the floes lost panel", () -> phone.game.player.showingPanel && phone.game.player.panelKind == 2);
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class RaceTest
 		int low = 0;
 		while (!(track.tiles[low][1] == 1 && track.tiles[low + 3][1] == 0)) low++;
 		phone.placeAt(low + 1);
-		Phone.Condition hint = () -> phone.game.player.levelDone && phone.game.player.mode == 0;
+		Phone.Condition hint = () -> phone.game.player.showingPanel && phone.game.player.panelKind == 0;
 		boolean shown = false;
 		for (int i = 0; i < 12 && !shown; i++)
 		{
