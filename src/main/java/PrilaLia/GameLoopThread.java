@@ -1,6 +1,5 @@
 package PrilaLia;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 /**
@@ -31,7 +30,6 @@ public class GameLoopThread extends Thread
      */
     protected void pause(long ms) {
    	 try {
-            Thread.currentThread();
             Thread.sleep(ms);
    	 } catch(Exception e) {
    	
@@ -45,11 +43,11 @@ public class GameLoopThread extends Thread
     {
         game.loadingTick = 0;
         game.loading = true; //cannot do anything while loading
-		for(int i2 = 0; i2 < 14; i2++)
+		for(int i = 0; i < 14; i++)
 		{
 			game.loadingTick++;
 			pause(100);
-			((Canvas) game).repaint();
+			game.repaint();
 		}
 		game.resetKeyFlags();
         game.clearKeyBuffer();
@@ -73,7 +71,7 @@ public class GameLoopThread extends Thread
 				{
 					pause(100);
 					game.logoAnimStep++;
-					((Canvas) game).repaint();
+					game.repaint();
 				}
 				game.state = -1; //animation after this delay
 				game.logoAnimStep = 0;
@@ -86,7 +84,7 @@ public class GameLoopThread extends Thread
 				{
 					pause(100);
 					game.logoAnimStep++;
-					((Canvas) game).repaint();
+					game.repaint();
 				}
 				game.state = 0; //animation after this delay
 				game.logoAnimStep = 0;
@@ -108,14 +106,14 @@ public class GameLoopThread extends Thread
 			        game.loading = false;
 				}
 				else
-					((Canvas) game).repaint();
+					game.repaint();
 			}
 			else if(game.state == 1) //Menu
 			{
 				pause(10);
 				game.processKeys();
-				((Canvas) game).repaint();
-				((Canvas) game).serviceRepaints();
+				game.repaint();
+				game.serviceRepaints();
 				// Menu intro scenes 0..4 each count animPhase down to 0 and then move on. Scene 0
 				// starts at 8, so it lasts 9 ticks; scene 4 gets only 2.
 				if(game.scene == 0)
@@ -456,7 +454,7 @@ public class GameLoopThread extends Thread
 					              if(game.textPage > 0)
 					              {
 					            	  game.textPage--;
-					            	  ((Canvas) game).repaint();
+					            	  game.repaint();
 					              }
 				              }
 				              break;
@@ -465,7 +463,7 @@ public class GameLoopThread extends Thread
 				            	  if(game.bountyPage > 0)
 				            	  {
 				            		  game.bountyPage--;
-				            		  ((Canvas) game).repaint();
+				            		  game.repaint();
 				            	  }
 				              }
 				              break;
@@ -498,8 +496,8 @@ public class GameLoopThread extends Thread
 					              if(game.textPage < 4)
 					              {
 					            	  game.textPage++;
-					            	  ((Canvas) game).repaint();
-					            	  ((Canvas) game).serviceRepaints();
+					            	  game.repaint();
+					            	  game.serviceRepaints();
 					              }
 				              }
 				              break;
@@ -509,7 +507,7 @@ public class GameLoopThread extends Thread
 				            	  if(game.bountyPage < 3)
 				            	  {
 				            		  game.bountyPage++;
-				            		  ((Canvas) game).repaint();
+				            		  game.repaint();
 				            	  }
 				              }
 				              break;
@@ -576,7 +574,7 @@ public class GameLoopThread extends Thread
 						        	  game.scene = 0;
 						        	  game.animPhase = 8;
 						    	  }
-						    	  ((Canvas) game).repaint();
+						    	  game.repaint();
 				              }
 				              break;
 				              case 3: //credits
@@ -588,7 +586,7 @@ public class GameLoopThread extends Thread
 						        	  game.scene = 0;
 						        	  game.animPhase = 8;
 						    	  }
-						    	  ((Canvas) game).repaint();
+						    	  game.repaint();
 				              }
 				              break;
 				              case 4: //high scores
@@ -600,7 +598,7 @@ public class GameLoopThread extends Thread
 						        	  game.scene = 0;
 						        	  game.animPhase = 8;
 						    	  }
-						    	  ((Canvas) game).repaint();
+						    	  game.repaint();
 				              }
 				              break;
 				            }
@@ -636,7 +634,7 @@ public class GameLoopThread extends Thread
 			{
             // Gameplay tick is about 30 ms plus work. The menu pauses 10 ms per tick and the end
             // screens 160 ms.
-            try { Thread.currentThread().sleep(30); } 
+            try { Thread.sleep(30); } 
             catch (Exception e) { }
             game.processKeys();
 
@@ -822,7 +820,7 @@ public class GameLoopThread extends Thread
 							{
 		                        if(game.player.turning)
 									{
-										((Canvas) game).repaint();
+										game.repaint();
 										game.player.updateCamera();
 									}
 		                        // The clock (state2.frame) goes up once every 8 frames. At about 30 ms per tick
@@ -839,7 +837,6 @@ public class GameLoopThread extends Thread
 							}
                             // Only reached while input is handled, i.e. player left of
                             // mapTileCount*16.
-                            if(game.player.frame % 1 == 0) 
 								if(game.player.speed == 0) 
 								  game.player.driftClouds(); //drifts the clouds
 						    }
@@ -848,7 +845,7 @@ public class GameLoopThread extends Thread
                         {
 						if(game.player.sliding)
 						{
-							((Canvas) game).repaint();
+							game.repaint();
 							if(game.player.momentum > 0)
 							  game.player.momentum--;
 							else
@@ -1062,12 +1059,12 @@ public class GameLoopThread extends Thread
                                   game.player.deathTicks = 2;
                                   game.player.facingLeft = false;
                                   game.player.respawn(game.player.xPos);
-		                     ((Canvas) game).repaint();
+		                     game.repaint();
 		                      //wait until the player has left
 		                      while(!game.player.retreat())
 							  {
 				          			pause(30);
-		              				 ((Canvas) game).repaint();
+		              				 game.repaint();
 							  }
                               }
                       game.resetKeyFlags();
@@ -1122,8 +1119,8 @@ public class GameLoopThread extends Thread
                 }
               }
                           
-		    ((Canvas)game).repaint();
-		    ((Canvas)game).serviceRepaints();
+		    game.repaint();
+		    game.serviceRepaints();
         
 		} //state 2 only
 		else
@@ -1215,7 +1212,7 @@ public class GameLoopThread extends Thread
 				    if(game.animPhase > 0)
 				    {
 				        game.animPhase--;
-				        ((Canvas) game).repaint();
+				        game.repaint();
 				        continue;
 				    }
 				    game.loadMenuImages();
@@ -1228,7 +1225,7 @@ public class GameLoopThread extends Thread
 			            game.loading = false; //finished loading
 			            continue;
 		          }				
-			((Canvas) game).repaint();					
+			game.repaint();					
 		}
 		else if(game.state == 3)
 		{
@@ -1315,7 +1312,7 @@ public class GameLoopThread extends Thread
 	                     game.loading = false; //finished loading
 	                     continue;
 			}				
-			((Canvas) game).repaint();					
+			game.repaint();					
 		}
     }
 	}

@@ -1945,7 +1945,7 @@ public class Penguin
     {
 		if (xPos < level.mapTileCount * 16 - 16)
 		{
-			xPos += this.level.drift;
+			xPos += level.drift;
 
 			if (level.drift > 0)
 			{

@@ -47,9 +47,9 @@ public class TileMap {
             // All three bytes of a tile are reset to -1. This matters because loadMap overwrites
             // only the first mapTileCount entries, so a shorter map would otherwise keep the
             // previous map's tiles.
-            tiles[t][0] = (byte)-1;
-            tiles[t][1] = (byte)-1;
-            tiles[t][2] = (byte)-1;
+            tiles[t][0] = -1;
+            tiles[t][1] = -1;
+            tiles[t][2] = -1;
         }
         
         //resetar estado        
@@ -121,7 +121,7 @@ public class TileMap {
                 spawnSlots[sc][0] = tiles[t][1];
                 spawnSlots[sc][1] = tiles[t][2];
                 spawnSlots[sc][2] = t * 16;
-                spawnSlots[sc][3] = 145;
+                spawnSlots[sc][3] = groundLevel;
                 sc++;
             }
             }
@@ -229,7 +229,7 @@ public class TileMap {
                 else if(sprites[s][0] > 0){
                     // The state -2 is not 0, so these updates skip the slot and emitters do not
                     // reuse it.
-                    sprites[s][0] = (byte)-2;
+                    sprites[s][0] = -2;
                 }
             }
         }
